@@ -1,0 +1,75 @@
+package com.calvotor.hodoklr;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Test helper: keeps the lines that the engine stand-in prints ("engine: Name(args)") while still
+ * printing them, and turns System.exit (KandActivity.onDestroy, Alert's exit button) into an
+ * ExitCalled exception so that it cannot end the test run.
+ */
+public final class EngineLog {
+	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+	public static class ExitCalled extends SecurityException {
+		public final int status;
+
+		ExitCalled(int status) {
+			super("System.exit(" + status + ")");
+			this.status = status;
+		}
+	}
+
+	static {
+		final PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			private final StringBuilder line = new StringBuilder();
+
+			@Override
+			public synchronized void write(int b) {
+				out.write(b);
+				if (b == '\n') {
+					if (line.indexOf("engine: ") == 0) {
+						calls.add(line.substring(8));
+					}
+					line.setLength(0);
+				} else if (b != '\r') {
+					line.append((char) b);
+				}
+			}
+		}, true));
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new ExitCalled(status);
+			}
+		});
+	}
+
+	private EngineLog() {
+	}
+
+	/** Forgets what was received so far. */
+	public static void clear() {
+		calls.clear();
+	}
+
+	/** The calls received so far, e.g. "TouchEventHandler(200,1,0,0)". */
+	public static List<String> received() {
+		synchronized (calls) {
+			return new ArrayList<String>(calls);
+		}
+	}
+}
