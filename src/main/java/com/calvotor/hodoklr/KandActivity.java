@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -601,6 +602,11 @@ public class KandActivity extends Activity implements LocationListener, Noah.On1
 		}
 
 		KandMP3.activity = this;
+		KandKey.setActivity(this);
+		loc_mgr = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		String provider = loc_mgr.getBestProvider(new Criteria(), true);
+		if (provider != null)
+			loc_mgr.requestLocationUpdates(provider, 0, 0, this);
 
 		KandSensors.setContext(getApplicationContext());
 		KandSensors.setKernel(ker);
@@ -1360,6 +1366,8 @@ public class KandActivity extends Activity implements LocationListener, Noah.On1
 	 * 1 selects the main path; any other value selects the patch path.
 	 */
 	public String GetObbFilePath(int istest) {
+		main_obb_file_path = getAPKExpansionFiles(this, true).get("main");
+		patch_obb_file_path = getAPKExpansionFiles(this, false).get("patch");
 
 		if (istest == 1) {
 			return main_obb_file_path;

@@ -1,9 +1,16 @@
 package com.calvotor.hodoklr;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
 import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -14,7 +21,7 @@ import javax.microedition.khronos.opengles.GL10;
  * OpenGL ES 2 view. It reaches the kernel and activity through static fields, so the last
  * constructed instance's ones are used.
  */
-class KandGL2View extends GLSurfaceView
+public class KandGL2View extends GLSurfaceView
 {
 	private static Kernel ker;
 	private static KandActivity act;
@@ -26,6 +33,14 @@ class KandGL2View extends GLSurfaceView
 	 * Static, so glInit and launchThread run once per process, even across new views.
 	 */
 	public static boolean isinit = false;
+	/**
+	 * Where the next drawn frame is saved as a PNG; null when no screenshot is asked for.
+	 */
+	private static volatile String shotPath = null;
+	private static int width, height;
+
+	public static void screenShoot(String path) { shotPath = path; }
+	public static boolean isInScreenShotting() { return shotPath != null; }
 	
     public KandGL2View(Context context, Kernel ker, KandActivity act)
     {
@@ -47,6 +62,29 @@ class KandGL2View extends GLSurfaceView
     	{
         	KandGL2View.ker.glRender();
         	KandGL2View.drawing = false;
+        	if(shotPath != null)
+        	{
+        		// An ARGB_8888 bitmap holds RGBA bytes, as read; GL rows go bottom to top, so it is flipped
+        		ByteBuffer buf = ByteBuffer.allocateDirect(width * height * 4);
+        		GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf);
+        		Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        		shot.copyPixelsFromBuffer(buf);
+        		Matrix flip = new Matrix();
+        		flip.preScale(1, -1);
+        		try
+        		{
+        			File file = new File(shotPath);
+        			file.getParentFile().mkdirs();
+        			FileOutputStream out = new FileOutputStream(file);
+        			Bitmap.createBitmap(shot, 0, 0, width, height, flip, false).compress(Bitmap.CompressFormat.PNG, 100, out);
+        			out.close();
+        		}
+        		catch(Exception e)
+        		{
+        			Log.e("KERNEL", "screenshot failed", e);
+        		}
+        		shotPath = null;
+        	}
     	}
 
     	/**
@@ -55,6 +93,8 @@ class KandGL2View extends GLSurfaceView
     	 */
     	public void onSurfaceChanged(GL10 unused, int width, int height)
     	{
+    		KandGL2View.width = width;
+    		KandGL2View.height = height;
     		DisplayMetrics metrics = new DisplayMetrics();
     		KandGL2View.act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
     		KandGL2View.ker.glResize(width, height, metrics.xdpi, metrics.ydpi);
@@ -319,7 +359,7 @@ class KandGL2View extends GLSurfaceView
 					EGL10.EGL_NATIVE_RENDERABLE,
 					EGL10.EGL_NATIVE_VISUAL_ID,
 					EGL10.EGL_NATIVE_VISUAL_TYPE,
-					EGL10.EGL_PRESERVED_RESOURCES,
+					0x3030, // EGL_PRESERVED_RESOURCES
 					EGL10.EGL_SAMPLES,
 					EGL10.EGL_SAMPLE_BUFFERS,
 					EGL10.EGL_SURFACE_TYPE,

@@ -53,6 +53,11 @@ public final class EngineLog {
 
 			@Override
 			public void checkExit(int status) {
+				for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+					if (frame.getClassName().startsWith("org.apache.maven.surefire.")) {
+						return; // the test run's own end
+					}
+				}
 				throw new ExitCalled(status);
 			}
 		});

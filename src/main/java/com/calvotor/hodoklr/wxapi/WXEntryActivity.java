@@ -13,6 +13,7 @@ import com.calvotor.hodoklr.platform.RankingInterface;
 import com.calvotor.hodoklr.platform.SocialInterface;
 import com.calvotor.hodoklr.platform.SpInterface;
 import com.calvotor.hodoklr.platform.WXEntryActivityInterface;
+import com.calvotor.mobile.BackgroundDownload.BackgroundDownload;
 
 /**
  * 徽信回调Entry
@@ -24,6 +25,7 @@ public class WXEntryActivity extends KandActivity implements WXEntryActivityInte
 	{
         // The base activity must finish creating before any interface is handed this activity.
         super.onCreate(savedInstanceState);
+        BackgroundDownload.setActivity(this);
 
         //各个接口的创建函数
         LicenseInterface.onCreate(this);

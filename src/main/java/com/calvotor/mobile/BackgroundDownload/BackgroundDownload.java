@@ -261,7 +261,7 @@ public class BackgroundDownload {
     	Notification mNotification;
         boolean mFinished;
         int mId;
-        boolean mQuery;
+        volatile boolean mQuery;
         boolean mNeedDownload;
         public boolean mNeedAffirm = true;// 是否需要用户确认下载
         int mRetryCount;
@@ -312,12 +312,12 @@ public class BackgroundDownload {
                             })
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    mQuery = true;
                                     if(!checkNetwork()) {
                                         mNeedDownload = false;
                                     } else {
                                         mNeedDownload = true;
                                     }
+                                    mQuery = true; // last: the waiting thread reads mNeedDownload once it sees mQuery
                                 }
                             })
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {

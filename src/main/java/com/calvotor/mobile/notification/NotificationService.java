@@ -58,7 +58,10 @@ public class NotificationService extends Service {
 		// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent, so only the
 		// latest one stays valid.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		n.setLatestEventInfo(this, title, info, pendingIntent);
+		// setLatestEventInfo is gone from the SDK: title, text and tap intent are set as it set them
+		n.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		n.extras.putCharSequence(Notification.EXTRA_TEXT, info);
+		n.contentIntent = pendingIntent;
 
 		// 情報を通知バーに表示
 		manager.notify(id, n);

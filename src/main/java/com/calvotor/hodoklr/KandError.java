@@ -1,0 +1,7 @@
+package com.calvotor.hodoklr;
+
+/**
+ * Type of KandActivity.error; the host holds no error state in it yet.
+ */
+public class KandError {
+}
