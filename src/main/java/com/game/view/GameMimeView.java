@@ -25,7 +25,7 @@ import com.game.bean.GamePostResult;
 import com.game.bean.GameUser;
 import com.game.bean.Games;
 import com.game.frame.GameMainFragment;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;

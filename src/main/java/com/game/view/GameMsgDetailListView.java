@@ -19,7 +19,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GameDetailMsgs;
 import com.game.bean.GameMsgData;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;

@@ -17,7 +17,7 @@ import com.game.adapter.GameMsgAdapter;
 import com.game.base.GameMResource;
 import com.game.bean.GameMsgs;
 import com.game.bean.GameUser;
-import com.game.gson.Gson;
+import com.google.gson.Gson;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;

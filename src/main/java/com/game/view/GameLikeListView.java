@@ -1,0 +1,276 @@
+package com.game.view;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.game.adapter.GameShowAdapter;
+import com.game.base.GameMResource;
+import com.game.bean.GameFavs;
+import com.game.bean.GamePosts;
+import com.game.bean.GameUser;
+import com.google.gson.Gson;
+import com.game.net.HttpHandler;
+import com.game.net.NetHttpHandler;
+import com.game.utils.GameAuxiliaryUtils;
+import com.game.utils.GameConfigs;
+import com.game.utils.GameUserManager;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+
+public class GameLikeListView extends LinearLayout implements OnClickListener,OnItemClickListener{
+	private static final String TAG = "LikeListView";
+	private Activity mContext;
+	private View view;
+	/** 赞过的帖子 */
+	private ListView mlvLikes;
+	/** 赞过的帖子 */
+	private GameShowAdapter mAdapter;
+
+	private LinearLayout mLayoutProfressLoadMore;
+	private Button mBtnMore;
+
+	private LinearLayout mLayoutProgress;
+	private LinearLayout mLayoutError;
+
+	private TextView mTvLikeCount;
+
+	/** 当前用户 */
+	private GameUser mUser;
+	/** 当前页 */
+	private int mPage = 1;
+	private ArrayList<GamePosts.Data> mLikes = new ArrayList<GamePosts.Data>();
+	
+	private String mUid;
+	
+	public GameLikeListView(Activity context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(context);
+	}
+	
+	public GameLikeListView(Activity context,String uid) {
+		super(context);
+		mUid = uid;
+		initView(context);
+		
+	}
+	
+	private void initView(Activity context){
+		mContext = context;
+		view = LayoutInflater.from(mContext).inflate(
+				GameMResource.getIdByName(mContext, "layout",
+						"game_layout_friend_list"), null);
+		addView(view,-1,-1);
+
+		mlvLikes = (ListView) findViewById(GameMResource.getIdByName(mContext, "id", "game_friend_list_lv_friends"));
+
+		// 初始化foot
+		LinearLayout foot = (LinearLayout) LayoutInflater.from(mContext).inflate(
+				GameMResource.getIdByName(mContext, "layout", "game_layout_rank_foot"), null);
+
+		mLayoutProfressLoadMore = (LinearLayout) foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_layout_load_more_progress"));
+		mBtnMore = (Button) foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_btn_more"));
+		mBtnMore.setOnClickListener(this);
+		mlvLikes.addFooterView(foot);
+
+		mTvLikeCount = (TextView)LayoutInflater.from(mContext).inflate(
+				GameMResource.getIdByName(mContext, "layout", "game_layout_show_head"),
+				null);
+		mlvLikes.addHeaderView(mTvLikeCount);
+		
+		mLayoutProgress = (LinearLayout) findViewById(GameMResource.getIdByName(mContext, "id", "game_friend_list_layout_progress"));
+		mLayoutError = (LinearLayout) findViewById(GameMResource.getIdByName(mContext, "id", "game_friend_list_layout_error"));
+		mLayoutError.setOnClickListener(this);
+		
+		mlvLikes.setOnItemClickListener(this);
+		
+		initData();
+	}
+	
+	private void initData(){
+		System.out.println(TAG+"：initData 1");
+		mUser = GameUserManager.getUserinfo(mContext);
+		if (mUser != null) {
+			System.out.println(TAG+"：initData 2");
+			if(!GameAuxiliaryUtils.checkNetState(mContext)){
+				GameAuxiliaryUtils.showNetSetting(mContext);
+			}else{
+				requestLikeList();
+			}
+		}else{
+			GameAuxiliaryUtils.login(mContext,mUserInfoHandler);	
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		if (v.getId() == GameMResource.getIdByName(mContext, "id",
+				"game_rank_foot_btn_more")) {
+			mBtnMore.setVisibility(View.GONE);
+			mLayoutProfressLoadMore.setVisibility(View.VISIBLE);
+			mPage++;
+			initData();
+		} else if (v.getId() == GameMResource.getIdByName(mContext,
+				"id", "game_friend_list_layout_error")) {
+			showProgress(true);
+			initData();
+		}
+	}
+
+	/**
+	 * 获取赞过的帖子列表
+	 */
+	private void requestLikeList() {
+		String sid = mUser.getSid();
+		
+		if (TextUtils.isEmpty(sid) ) {
+			System.out.println(TAG+"：sid is null or uid is null");
+			return;
+		}
+		System.out.println(TAG+"：requestLikeList");
+		NetHttpHandler handler = new NetHttpHandler(mContext);
+		handler.addPostParamete("sid", sid);
+		if(!TextUtils.isEmpty(mUid)){
+			handler.addPostParamete("uid", mUid);
+		}
+		handler.addPostParamete("pageNum", mPage+"");
+		handler.addPostParamete("pageSize", "10");
+		handler.addPostParamete("gid", GameConfigs.gameId);
+		handler.setCache(HttpHandler.CacheType.NOCACHE);
+		handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
+			
+			@Override
+			public void onResponse(int responseCode, String responseStatusLine,
+					byte[] result) {
+				switch (responseCode) {
+				case HttpURLConnection.HTTP_OK:
+					if (result != null && result.length != 0) {
+						handlerLikeList(result);
+						showProgress(false);
+					}
+					break;
+				case HttpURLConnection.HTTP_UNAVAILABLE:
+					showError();
+					break;
+				default:
+					showError();
+					break;
+				}
+				
+			}
+		});
+		String url = "http://www.gamehub.example:8091/post/likeList";
+		handler.setRequest(url, HttpHandler.HttpRequestType.POST);
+		handler.execute();
+	}
+
+
+	/**
+	 * 处理赞过的帖子列表
+	 */
+	private void handlerLikeList(byte[] result) {
+		Gson gson = new Gson();
+		final GameFavs like = gson.fromJson(new String(result), GameFavs.class);
+		if (like.getResult().equals("SUCCESS")) {
+			System.out.println("LikeListView：" + like.toString());
+			mContext.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ArrayList<GamePosts.Data> datas = like.getData();
+					handlerTitle(like.getTotal());
+					if (datas != null && datas.size() != 0) {
+						mLikes.addAll(datas);
+						if (mAdapter == null) {
+							mAdapter = new GameShowAdapter(mContext, mLikes, 1022);
+							mlvLikes.setAdapter(mAdapter);
+						} else {
+							mAdapter.notifyDataSetChanged();
+						}
+					}
+					showProgress(false);
+				}
+			});
+		} else if (like.getResult().equals("INVALID")) {
+			GameAuxiliaryUtils.login(mContext,mUserInfoHandler);
+		} else {
+			showError();
+		}
+		
+	}
+
+	private void handlerTitle(int total) {
+		if(!TextUtils.isEmpty(mUid)){
+			if(!mUid.equals(GameUserManager.getUserinfo(mContext).getUid()))
+				mTvLikeCount.setText("他的赞："+total+"条");
+		}else{
+			mTvLikeCount.setText("我的赞："+total+"条");
+		}
+	}
+
+	private void showProgress(boolean loading) {
+		mContext.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (loading == false) {
+					mlvLikes.setVisibility(View.VISIBLE);
+					mBtnMore.setVisibility(View.VISIBLE);
+					mLayoutProfressLoadMore.setVisibility(View.GONE);
+					
+					mLayoutProgress.setVisibility(View.GONE);
+					mLayoutError.setVisibility(View.GONE);
+				} else {
+					mlvLikes.setVisibility(View.GONE);
+					
+					mLayoutProgress.setVisibility(View.VISIBLE);
+					mLayoutError.setVisibility(View.GONE);
+				}
+			}
+		});
+	}
+
+	private void showError() {
+		mContext.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mlvLikes.setVisibility(View.GONE);
+
+				mLayoutProgress.setVisibility(View.GONE);
+				mLayoutError.setVisibility(View.VISIBLE);
+			}
+		});
+	}
+	
+	
+	private Handler mUserInfoHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 0:
+				initData();
+				break;
+			case 1:
+				showError();
+				break;
+			default:
+				break;
+			}
+		};
+	};
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+	}
+}

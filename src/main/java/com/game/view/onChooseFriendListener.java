@@ -1,0 +1,5 @@
+package com.game.view;
+
+public interface onChooseFriendListener {
+	public void onChoose(String uid);
+}

@@ -1,0 +1,5 @@
+package com.game.view;
+
+public interface onOpenPostDetailListener {
+	public void onOpenPost(String tid);
+}

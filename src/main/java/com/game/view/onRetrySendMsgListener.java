@@ -1,0 +1,5 @@
+package com.game.view;
+
+public interface onRetrySendMsgListener {
+	public void onRetry(int pos);
+}
