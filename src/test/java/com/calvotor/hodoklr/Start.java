@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.game.server.CommunityServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +23,7 @@ import java.io.FileOutputStream;
 /**
  * The program's start under Robolectric (README: mvn -q test -Dtest=Start): launches the manifest's
  * launcher activity through create, start and resume, lets the main looper run, and writes a PNG
- * of the window to target/start.png. The engine stand-in prints what it receives as it goes.
+ * of the window to target/start.png. The community server stand-in serves on this machine meanwhile. The engine stand-in prints what it receives as it goes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +31,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		EngineLog.clear(); // loading it keeps System.exit from ending the run
+		CommunityServer.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		@SuppressWarnings("unchecked")
