@@ -23,17 +23,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the community tests. */
-class GameTestSupport {
-	static int id(View v, String name) {
+public class GameTestSupport {
+	public static int id(View v, String name) {
 		return GameMResource.getIdByName(v.getContext(), "id", name);
 	}
 
-	static String text(View v, String name) {
+	public static String text(View v, String name) {
 		return ((TextView) v.findViewById(id(v, name))).getText().toString();
 	}
 
 	/** Runs main-thread work until ok holds, while the network threads answer. */
-	static void waitFor(BooleanSupplier ok) throws InterruptedException {
+	public static void waitFor(BooleanSupplier ok) throws InterruptedException {
 		for (int i = 0; i < 400 && !ok.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -42,7 +42,7 @@ class GameTestSupport {
 	}
 
 	/** A request straight to the server stand-in, as another device would make it. */
-	static JsonObject call(String path, String form) throws IOException {
+	public static JsonObject call(String path, String form) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8091" + path).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));

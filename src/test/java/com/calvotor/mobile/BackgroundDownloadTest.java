@@ -14,8 +14,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.calvotor.hodoklr.EngineLog;
-import com.calvotor.hodoklr.KandActivity;
 import com.calvotor.hodoklr.R;
+import com.calvotor.hodoklr.wxapi.WXEntryActivity;
 import com.calvotor.mobile.BackgroundDownload.BackgroundDownload;
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,7 +52,7 @@ public class BackgroundDownloadTest {
 	private volatile CountDownLatch gate = new CountDownLatch(0);
 	private HttpServer server;
 	private String base;
-	private KandActivity activity;
+	private WXEntryActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
@@ -78,8 +78,7 @@ public class BackgroundDownloadTest {
 		server.start();
 		base = "http://localhost:" + server.getAddress().getPort();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		activity = Robolectric.buildActivity(KandActivity.class).setup().get();
-		BackgroundDownload.setActivity(activity); // as WXEntryActivity.onCreate does
+		activity = Robolectric.buildActivity(WXEntryActivity.class).setup().get(); // hands BackgroundDownload the activity
 	}
 
 	@After

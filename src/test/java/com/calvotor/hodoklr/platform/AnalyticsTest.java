@@ -1,15 +1,17 @@
 package com.calvotor.hodoklr.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.calvotor.hodoklr.EngineLog;
-import com.calvotor.hodoklr.KandActivity;
+import com.calvotor.hodoklr.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -26,15 +28,15 @@ public class AnalyticsTest {
 
 	@Test
 	public void eventsReachUmeng() {
-		SpInterface.onCreate(Robolectric.buildActivity(KandActivity.class).setup().get());
-		SpInterface.RecordEvent(4);
-		SpInterface.RecordEventHash(60, 2, 1);
-		SpInterface.RecordEventHash(61, 15, 120);
-		SpInterface.onDestroy();
+		ActivityController<WXEntryActivity> game = Robolectric.buildActivity(WXEntryActivity.class).setup();
+		game.get().RecordEvent(4);
+		game.get().RecordEventHash(60, 2, 1);
+		game.get().RecordEventHash(61, 15, 120);
+		assertThrows(EngineLog.ExitCalled.class, () -> game.pause().stop().destroy()); // the game ends with the activity
 		List<String> sent = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent"))
 			sent.add(item.msg);
-		assertEquals(Arrays.asList("onEventBegin play_time", "onEvent buy_sd", "onEvent score {1-3=A}",
-				"onEvent tz_time {9=120}", "onEventEnd play_time"), sent);
+		assertEquals(Arrays.asList("onEventBegin play_time", "onResume", "onEvent buy_sd", "onEvent score {1-3=A}",
+				"onEvent tz_time {9=120}", "onPause", "onEventEnd play_time"), sent);
 	}
 }

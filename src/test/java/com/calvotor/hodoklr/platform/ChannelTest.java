@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.calvotor.hodoklr.EngineLog;
-import com.calvotor.hodoklr.KandActivity;
+import com.calvotor.hodoklr.wxapi.WXEntryActivity;
 import com.umeng.analytics.game.UMGameAgent;
 
 import org.junit.After;
@@ -28,19 +28,18 @@ import java.util.List;
 
 import mm.sms.purchasesdk.SMSPurchase;
 
-/** Issue 8, jobs 2 and 8: carrier purchase through ChargePlatform and BillingUtils, and the flags. */
+/** Issue 8, jobs 2 and 8: the engine's carrier purchase through WXEntryActivity, ChargePlatform and BillingUtils, and the flags. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
-	private KandActivity activity;
+	private WXEntryActivity activity;
 	private ShadowTelephonyManager sim;
 
 	@Before
 	public void setUp() {
 		EngineLog.clear();
-		activity = Robolectric.buildActivity(KandActivity.class).setup().get();
+		activity = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
 		Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		sim = Shadows.shadowOf(activity.getSystemService(TelephonyManager.class));
-		ChannelInterface.onCreate(activity);
 	}
 
 	@After
@@ -50,9 +49,9 @@ public class ChannelTest {
 	}
 
 	/** Purchases on an engine thread, as the engine does; null while it is still waiting after a second. */
-	private static Boolean purchase(final int point) throws InterruptedException {
+	private Boolean purchase(final int point) throws InterruptedException {
 		final Boolean[] result = new Boolean[1];
-		Thread engine = new Thread(() -> result[0] = ChannelInterface.purchase(point));
+		Thread engine = new Thread(() -> result[0] = activity.RequestPurchase(point));
 		engine.setDaemon(true);
 		engine.start();
 		for (int i = 0; i < 100 && engine.isAlive(); i++) {
@@ -95,7 +94,7 @@ public class ChannelTest {
 		SMSPurchase.paid = true;
 		sim.setSubscriberId("460001234567890");
 		assertEquals(Boolean.TRUE, purchase(0));
-		ChannelInterface.onCreate(activity);
+		activity = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
 		assertEquals(Boolean.TRUE, purchase(0));
 		assertEquals(Boolean.TRUE, purchase(1));
 		assertEquals(Boolean.TRUE, purchase(1));
@@ -109,11 +108,11 @@ public class ChannelTest {
 
 	@Test
 	public void flags() {
-		assertFalse(ChannelInterface.NeedMoreGame());
-		assertFalse(ChannelInterface.NeedAbout());
-		assertFalse(ChannelInterface.EntryControlSoundFlag());
-		assertFalse(ChannelInterface.SoundFlag());
-		assertNull(ChannelInterface.GetAboutStr());
-		ChannelInterface.OpenMoreGame();
+		assertFalse(activity.NeedMoreGame());
+		assertFalse(activity.NeedAbout());
+		assertFalse(activity.EntryControlSoundFlag());
+		assertFalse(activity.SoundFlag());
+		assertNull(activity.GetAboutStr());
+		activity.OpenMoreGame();
 	}
 }

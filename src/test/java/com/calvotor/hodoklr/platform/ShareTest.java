@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.calvotor.hodoklr.EngineLog;
-import com.calvotor.hodoklr.KandActivity;
 import com.calvotor.hodoklr.KandGL2View;
+import com.calvotor.hodoklr.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAppExtendObject;
@@ -23,15 +23,9 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 
-/** Issue 8, job 4: sharing to WeChat through SocialInterface. */
+/** Issue 8, job 4: the engine's shares reach WeChat through WXEntryActivity and SocialInterface. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-	/** Forwards the screenshot calls to the GL view, as WXEntryActivity does (it is not built yet). */
-	public static class Host extends KandActivity implements WXEntryActivityInterface {
-		public void screenShoot(String path) { KandGL2View.screenShoot(path); }
-		public boolean isInScreenShotting() { return KandGL2View.isInScreenShotting(); }
-	}
-
 	@Before
 	public void setUp() {
 		EngineLog.clear();
@@ -46,11 +40,11 @@ public class ShareTest {
 
 	@Test
 	public void share() throws Exception {
-		SocialInterface.onCreate(Robolectric.buildActivity(Host.class).setup().get());
-		assertTrue(SocialInterface.isSnsEnable(0));
-		assertFalse(SocialInterface.isSnsEnable(1));
+		WXEntryActivity game = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		assertTrue(game.IsSnsEnable(0));
+		assertFalse(game.IsSnsEnable(1));
 
-		engine(() -> SocialInterface.snsShare(0));
+		engine(() -> game.SnsShare(0));
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		Field api = SocialInterface.class.getDeclaredField("api");
 		api.setAccessible(true);
@@ -64,7 +58,7 @@ public class ShareTest {
 		// SnsShare(1) asks the GL view to save its next frame, and the UI thread waits for that before
 		// sending the picture to the timeline. The renderer never draws under Robolectric, so the
 		// path stops at the screenshot: the main looper is not run again here.
-		engine(() -> SocialInterface.snsShare(1));
+		engine(() -> game.SnsShare(1));
 		assertTrue(KandGL2View.isInScreenShotting());
 		assertEquals(1, wechat.sent.size());
 	}
