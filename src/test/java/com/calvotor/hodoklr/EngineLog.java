@@ -1,7 +1,9 @@
 package com.calvotor.hodoklr;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,21 +29,21 @@ public final class EngineLog {
 	static {
 		final PrintStream out = System.out;
 		System.setOut(new PrintStream(new OutputStream() {
-			private final StringBuilder line = new StringBuilder();
+			private final ByteArrayOutputStream line = new ByteArrayOutputStream();
 
 			@Override
 			public synchronized void write(int b) {
-				out.write(b);
+				line.write(b);
 				if (b == '\n') {
-					if (line.indexOf("engine: ") == 0) {
-						calls.add(line.substring(8));
+					String text = new String(line.toByteArray(), StandardCharsets.UTF_8);
+					out.print(text); // a whole line at once keeps multi-byte characters whole
+					if (text.startsWith("engine: ")) {
+						calls.add(text.substring(8).trim());
 					}
-					line.setLength(0);
-				} else if (b != '\r') {
-					line.append((char) b);
+					line.reset();
 				}
 			}
-		}, true));
+		}, true, StandardCharsets.UTF_8));
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
