@@ -227,6 +227,14 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 						mTvLikeCount.setText("("+user.getLikeCount()+")");
 						isFollowed=(user.getRelation()==0) ? false : true;
 						mBtnFollow.setText(isFollowed ? "取消关注" : "关注");
+						//记下所看玩家的信息（私信发给他），不存为自己的用户信息
+						mUser.setUid(user.getUid());
+						mUser.setNickname(user.getNickname());
+						mUser.setAvatar(user.getAvatar());
+						mUser.setFavoriteCount(user.getFavoriteCount());
+						mUser.setPhotoCount(user.getPhotoCount());
+						mUser.setLikeCount(user.getLikeCount());
+						mUser.setCommentCount(user.getCommentCount());
 						requestUserGames();
 					}
 				}
@@ -448,7 +456,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			NetHttpHandler handler=new NetHttpHandler(mContext);
 			handler.addPostParamete("gid",GameConfigs.gameId);
 			handler.addPostParamete("sid", sid);
-			handler.addPostParamete("uid", uid);
+			handler.addPostParamete("uid", mUser.getUid());
 			handler.addPostParamete("text", content);
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
@@ -473,7 +481,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				}
 			});
 			handler.setRequest("http://www.app.example:8091/post/sendmsg", HttpHandler.HttpRequestType.POST);
-			handler.execute("http://www.app.example:8091/post/sendmsg?sid="+sid+"&uid="+uid);
+			handler.execute("http://www.app.example:8091/post/sendmsg?sid="+sid+"&uid="+mUser.getUid());
 		}else{
 			System.out.println("FriendDetailView：sid is null or uid is null");
 		}		
