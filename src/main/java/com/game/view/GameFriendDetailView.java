@@ -227,7 +227,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 						mTvLikeCount.setText("("+user.getLikeCount()+")");
 						isFollowed=(user.getRelation()==0) ? false : true;
 						mBtnFollow.setText(isFollowed ? "取消关注" : "关注");
-						//保存用户信息
+						//记下所看玩家的信息（私信发给他），不存为自己的用户信息
 						mUser.setUid(user.getUid());
 						mUser.setNickname(user.getNickname());
 						mUser.setAvatar(user.getAvatar());
@@ -235,7 +235,6 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 						mUser.setPhotoCount(user.getPhotoCount());
 						mUser.setLikeCount(user.getLikeCount());
 						mUser.setCommentCount(user.getCommentCount());
-						GameUserManager.saveUserInfo(mContext, mUser);
 						requestUserGames();
 					}
 				}
