@@ -165,7 +165,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 	private void sendMsg(){
 		final String content = mEtContent.getText().toString().trim();
 		if (!TextUtils.isEmpty(content)) {
-			GameMsgData last = mGameDetailMsgs.getData().get(0);
+			GameMsgData last = mMsgs.get(0);
 			final GameMsgData send = new GameMsgData(last.getId(), last.getSender(), 0, content, System.currentTimeMillis(),false);
 			isRetry = false;
 			requestSendMsg(send);
