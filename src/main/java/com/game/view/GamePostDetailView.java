@@ -154,7 +154,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		rShow1=(RadioButton)findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_forward_choose_top"));
 		rShow2=(RadioButton)findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_comment_choose_top"));
 		rShow3=(RadioButton)findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_like_choose_top"));
-		group=(RadioGroup)findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_main_radio"));
+		group=(RadioGroup)mLayoutPostDetailHead.findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_main_radio"));
 		group.setOnCheckedChangeListener(this);
 		groupShow=(RadioGroup)findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_main_radio_top"));
 		groupShow.setOnCheckedChangeListener(this);

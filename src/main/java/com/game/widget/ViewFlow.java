@@ -43,9 +43,18 @@ public class ViewFlow extends AdapterView<Adapter> {
 		@Override
 		public void run() {
 			if (mAutoFlow) {
-				switchTo(mCurrent + 1);
+				show(mCurrent + 1);
 				postDelayed(this, mTimeSpan);
 			}
+		}
+	};
+
+	/** Tells the listener which view shows, once the current event is done (so also for the first view). */
+	private Runnable mSwitched = new Runnable() {
+		@Override
+		public void run() {
+			if (mListener != null && getSelectedView() != null)
+				mListener.onSwitched(getSelectedView(), mCurrent);
 		}
 	};
 
@@ -141,14 +150,8 @@ public class ViewFlow extends AdapterView<Adapter> {
 		invalidate();
 		if (mIndicator != null)
 			mIndicator.setPosition(mCurrent, count);
-	}
-
-	private void switchTo(int position) {
-		if (count() == 0)
-			return;
-		show(position);
-		if (mListener != null)
-			mListener.onSwitched(getSelectedView(), mCurrent);
+		removeCallbacks(mSwitched);
+		post(mSwitched);
 	}
 
 	@Override
@@ -193,7 +196,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (mSwiping) {
-				switchTo(ev.getX() < mDownX ? mCurrent + 1 : mCurrent - 1);
+				show(ev.getX() < mDownX ? mCurrent + 1 : mCurrent - 1);
 				if (mAutoFlow)
 					startAutoFlowTimer();
 			}
