@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -270,5 +271,20 @@ public class GameFriendsTest {
 		assertEquals("我的评论：3条", title(rows(page)));
 		page.onOpenLike("");
 		assertEquals("我的赞：1条", title(rows(page)));
+	}
+
+	@Test
+	public void myCommentsLoadMorePages() throws Exception {
+		call("/post/send", "sid=" + get(me, "sid") + "&content=hello");
+		String tid = get(call("/post/list", "sid=" + get(me, "sid")).getAsJsonArray("data").get(0).getAsJsonObject(), "tid");
+		for (int i = 0; i < 12; i++)
+			call("/post/comment", "sid=" + get(me, "sid") + "&tid=" + tid + "&comment=c" + i);
+		GameMimePage page = Robolectric.buildActivity(GameMimePage.class).setup().get();
+		page.onOpenComment("");
+		ListAdapter comments = ((HeaderViewListAdapter) rows(page)).getWrappedAdapter();
+		assertEquals(10, comments.getCount());
+		View v = root(page);
+		v.findViewById(id(v, "game_rank_foot_btn_more")).performClick();
+		waitFor(() -> comments.getCount() == 12);
 	}
 }

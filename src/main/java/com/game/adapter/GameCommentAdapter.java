@@ -19,8 +19,8 @@ import com.game.utils.GameTimeRender;
 import java.util.ArrayList;
 
 /**
- * A player's comments, each with the post it was written on. Shows the data list of the given
- * response.
+ * A player's comments, each with the post it was written on. Keeps the caller's list, which grows
+ * page by page.
  */
 public class GameCommentAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
@@ -28,9 +28,9 @@ public class GameCommentAdapter extends BaseAdapter {
 	private GameImageBitmapCache ibc;
 	private Activity mContext;
 
-	public GameCommentAdapter(Activity context, GameComment comment) {
+	public GameCommentAdapter(Activity context, ArrayList<GameComment.Data> comments) {
 		mInflater = LayoutInflater.from(context);
-		mRes = comment.getData();
+		mRes = comments;
 		ibc = GameImageBitmapCache.getInstance();
 		mContext = context;
 	}

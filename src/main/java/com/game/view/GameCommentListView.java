@@ -169,7 +169,7 @@ public class GameCommentListView extends LinearLayout implements OnClickListener
 					if (datas != null && datas.size() != 0) {
 						mComments.addAll(datas);
 						if (mAdapter == null) {
-							mAdapter = new GameCommentAdapter(mContext, comment);
+							mAdapter = new GameCommentAdapter(mContext, mComments);
 							mlvComments.setAdapter(mAdapter);
 						} else {
 							mAdapter.notifyDataSetChanged();
