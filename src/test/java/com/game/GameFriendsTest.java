@@ -1,5 +1,6 @@
 package com.game;
 
+import static com.game.GameTestSupport.freshCommunity;
 import static com.game.GameTestSupport.call;
 import static com.game.GameTestSupport.id;
 import static com.game.GameTestSupport.png;
@@ -24,13 +25,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvotor.hodoklr.EngineLog;
 import com.game.bean.GameComment;
 import com.game.bean.GameFriends;
 import com.game.bean.GamePosts;
 import com.game.bean.GameUser;
-import com.game.server.CommunityServer;
-import com.game.utils.GameConfigs;
 import com.game.utils.GameHttpMultipartRequest;
 import com.game.utils.GameUserManager;
 import com.game.view.GameCommentListView;
@@ -66,10 +64,7 @@ public class GameFriendsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		EngineLog.clear();
-		CommunityServer.stop();
-		CommunityServer.start();
-		GameConfigs.close = false;
+		freshCommunity();
 		me = login("me");
 		store(me);
 	}

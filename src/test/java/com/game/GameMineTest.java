@@ -1,5 +1,6 @@
 package com.game;
 
+import static com.game.GameTestSupport.freshCommunity;
 import static com.game.GameTestSupport.call;
 import static com.game.GameTestSupport.id;
 import static com.game.GameTestSupport.text;
@@ -27,11 +28,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvotor.hodoklr.EngineLog;
 import com.game.bean.GameMsgData;
 import com.game.bean.GameUser;
 import com.game.server.CommunityServer;
-import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 import com.game.view.GameCommentListView;
 import com.game.view.GameFavListView;
@@ -67,10 +66,7 @@ public class GameMineTest {
 
 	@Before
 	public void setUp() throws Exception {
-		EngineLog.clear();
-		CommunityServer.stop();
-		CommunityServer.start();
-		GameConfigs.close = false;
+		freshCommunity();
 		main = Robolectric.buildActivity(GameMainPage.class).setup().get();
 	}
 

@@ -1,5 +1,6 @@
 package com.game;
 
+import static com.game.GameTestSupport.freshCommunity;
 import static com.game.GameTestSupport.call;
 import static com.game.GameTestSupport.id;
 import static com.game.GameTestSupport.text;
@@ -14,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.calvotor.hodoklr.EngineLog;
-import com.game.server.CommunityServer;
 import com.game.utils.GameConfigs;
 import com.game.view.GameFriendDetailView;
 import com.game.view.GameRankView;
@@ -36,10 +35,7 @@ public class GameRankPageTest {
 	/** 12 other players: player i has wave 130-10i and integral 5i. */
 	@Before
 	public void setUp() throws Exception {
-		EngineLog.clear();
-		CommunityServer.stop();
-		CommunityServer.start();
-		GameConfigs.close = false;
+		freshCommunity();
 		for (int i = 1; i <= 12; i++) {
 			JsonObject p = call("/account/login", "gid=1001&imei=seed" + i + "&mac=m&device=d");
 			String sid = p.get("sid").getAsString();

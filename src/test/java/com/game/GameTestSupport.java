@@ -10,7 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calvotor.hodoklr.EngineLog;
 import com.game.base.GameMResource;
+import com.game.server.CommunityServer;
+import com.game.utils.GameConfigs;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,6 +27,14 @@ import java.util.function.BooleanSupplier;
 
 /** Shared steps of the community tests. */
 public class GameTestSupport {
+	/** An empty community server and no page marked closable, before each test. */
+	public static void freshCommunity() throws Exception {
+		EngineLog.clear();
+		CommunityServer.stop();
+		CommunityServer.start();
+		GameConfigs.close = false;
+	}
+
 	public static int id(View v, String name) {
 		return GameMResource.getIdByName(v.getContext(), "id", name);
 	}

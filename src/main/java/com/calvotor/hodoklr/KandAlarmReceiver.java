@@ -15,7 +15,8 @@ import com.google.android.vending.expansion.downloader.DownloaderClientMarshalle
 public class KandAlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent launch = new Intent(context, KandActivity.class);
+		// The notification brings back the game's entry, as initializeDownload's does.
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		try {
 			DownloaderClientMarshaller.startDownloadServiceIfRequired(context,

@@ -53,6 +53,9 @@ public class GameFavListView extends LinearLayout implements OnClickListener,OnI
 	private ArrayList<GamePosts.Data> mFavs = new ArrayList<GamePosts.Data>();
 	
 	private String mUid;
+	/** 所取的列表（favList，或 GameLikeListView 的 likeList）、标题里的名称和 GameShowAdapter 的类型 */
+	private String mList = "favList", mName = "收藏";
+	private int mType = 1020;
 	
 	public GameFavListView(Activity context, AttributeSet attrs) {
 		super(context, attrs);
@@ -60,8 +63,15 @@ public class GameFavListView extends LinearLayout implements OnClickListener,OnI
 	}
 	
 	public GameFavListView(Activity context,String uid) {
+		this(context, uid, "favList", "收藏", 1020);
+	}
+
+	GameFavListView(Activity context, String uid, String list, String name, int type) {
 		super(context);
 		mUid = uid;
+		mList = list;
+		mName = name;
+		mType = type;
 		initView(context);
 		
 	}
@@ -171,7 +181,7 @@ public class GameFavListView extends LinearLayout implements OnClickListener,OnI
 				
 			}
 		});
-		String url = "http://www.gamehub.example:8091/post/favList";
+		String url = "http://www.gamehub.example:8091/post/" + mList;
 		handler.setRequest(url, HttpHandler.HttpRequestType.POST);
 		handler.execute();
 	}
@@ -193,7 +203,7 @@ public class GameFavListView extends LinearLayout implements OnClickListener,OnI
 					if (datas != null && datas.size() != 0) {
 						mFavs.addAll(datas);
 						if (mAdapter == null) {
-							mAdapter = new GameShowAdapter(mContext, mFavs, 1020);
+							mAdapter = new GameShowAdapter(mContext, mFavs, mType);
 							mlvFavs.setAdapter(mAdapter);
 						} else {
 							mAdapter.notifyDataSetChanged();
@@ -213,9 +223,9 @@ public class GameFavListView extends LinearLayout implements OnClickListener,OnI
 	private void handlerTitle(int total) {
 		if(!TextUtils.isEmpty(mUid)){
 			if(!mUid.equals(GameUserManager.getUserinfo(mContext).getUid()))
-				mTvFavCount.setText("他的收藏："+total+"条");
+				mTvFavCount.setText("他的"+mName+"："+total+"条");
 		}else{
-			mTvFavCount.setText("我的收藏："+total+"条");
+			mTvFavCount.setText("我的"+mName+"："+total+"条");
 		}
 	}
 

@@ -1,5 +1,9 @@
 package com.calvotor.hodoklr;
 
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -8,6 +12,8 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Test helper: keeps the lines that the engine stand-in prints ("engine: Name(args)") while still
@@ -71,6 +77,24 @@ public final class EngineLog {
 	/** Forgets what was received so far. */
 	public static void clear() {
 		calls.clear();
+	}
+
+	/** Runs a call on an engine thread, as the game loop would make it. */
+	public static FutureTask<Long> engine(Callable<Long> call) {
+		FutureTask<Long> task = new FutureTask<Long>(call);
+		new Thread(task).start();
+		return task;
+	}
+
+	/** Idles the main looper until the engine's call returns. */
+	public static long result(FutureTask<Long> task) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !task.isDone(); Thread.sleep(10)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the engine's call did not return");
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		return task.get();
 	}
 
 	/** The calls received so far, e.g. "TouchEventHandler(200,1,0,0)". */

@@ -1,9 +1,10 @@
 package com.calvotor.hodoklr;
 
+import static com.calvotor.hodoklr.EngineLog.engine;
+import static com.calvotor.hodoklr.EngineLog.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -42,7 +43,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 /** Issue 3, jobs 4 to 8: ads, analytics, PlayHaven, Sega ID and expansion files. */
@@ -69,22 +69,6 @@ public class HostSdkTest {
 
 	private static void idle() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static FutureTask<Long> engine(Callable<Long> call) {
-		FutureTask<Long> task = new FutureTask<Long>(call);
-		new Thread(task).start();
-		return task;
-	}
-
-	private static long result(FutureTask<Long> task) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !task.isDone(); Thread.sleep(10)) {
-			if (System.currentTimeMillis() > end) {
-				fail("the engine's call did not return");
-			}
-			idle();
-		}
-		return task.get();
 	}
 
 	private static List<String> logs(String tag) {

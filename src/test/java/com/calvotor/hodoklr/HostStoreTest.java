@@ -1,8 +1,9 @@
 package com.calvotor.hodoklr;
 
+import static com.calvotor.hodoklr.EngineLog.engine;
+import static com.calvotor.hodoklr.EngineLog.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 /** Issue 3, jobs 1, 2, 3 and 9: licence checks and purchases, as the engine asks for them. */
@@ -55,24 +55,6 @@ public class HostStoreTest {
 
 	private static void idle() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs a call on an engine thread, as the game loop would make it. */
-	private static FutureTask<Long> engine(Callable<Long> call) {
-		FutureTask<Long> task = new FutureTask<Long>(call);
-		new Thread(task).start();
-		return task;
-	}
-
-	/** Idles the main looper until the engine's call returns. */
-	private static long result(FutureTask<Long> task) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !task.isDone(); Thread.sleep(10)) {
-			if (System.currentTimeMillis() > end) {
-				fail("the engine's call did not return");
-			}
-			idle();
-		}
-		return task.get();
 	}
 
 	private static void clickOk() {

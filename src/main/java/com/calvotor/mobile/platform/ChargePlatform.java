@@ -33,23 +33,19 @@ public class ChargePlatform {
 	private static int fee = 0;
 
 	public static class PointInfo {
-		public int index;
 		public String id;
 		public String type;
 		public String infoStr;
 		public int price;
-		public boolean repeat;
 		public String consumeCode;
 		public String successStr;
 		public String temp1;
 
 		public PointInfo(int index, String id, String type, String infoStr, int price, boolean repeat, String consumeCode) {
-			this.index = index;
 			this.id = id;
 			this.type = type;
 			this.infoStr = infoStr;
 			this.price = price;
-			this.repeat = repeat;
 			this.consumeCode = consumeCode;
 		}
 	}
