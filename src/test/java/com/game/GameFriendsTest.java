@@ -89,18 +89,7 @@ public class GameFriendsTest {
 	private JsonObject active() throws Exception {
 		JsonObject p = login("p");
 		String sid = "sid=" + get(p, "sid") + "&tid=";
-		File photo = File.createTempFile("photo", ".png");
-		try (InputStream in = new URL("http://server.example:8091/img/placeholder.png").openStream()) {
-			Files.write(photo.toPath(), in.readAllBytes());
-		}
-		boolean[] sent = new boolean[1];
-		GameHttpMultipartRequest.uploadFile("http://server.example:8091/post/send", Arrays.asList(new String[] { "sid", get(p, "sid") },
-				new String[] { "content", "pic" }), photo.getPath(), new Handler(Looper.getMainLooper()) {
-					public void handleMessage(Message msg) {
-						sent[0] = msg.what == 1014;
-					}
-				});
-		waitFor(() -> sent[0]);
+		photos(p, 1);
 		call("/post/send", "sid=" + get(me, "sid") + "&content=hello");
 		JsonArray posts = call("/post/list", "sid=" + get(me, "sid")).getAsJsonArray("data"); // newest first
 		String hello = get(posts.get(0).getAsJsonObject(), "tid"), pic = get(posts.get(1).getAsJsonObject(), "tid");
@@ -111,6 +100,24 @@ public class GameFriendsTest {
 		call("/post/comment", sid + hello + "&comment=b");
 		call("/post/comment", sid + pic + "&comment=nice");
 		return p;
+	}
+
+	/** Posts n photos as the player p, each titled "pic". */
+	private static void photos(JsonObject p, int n) throws Exception {
+		File photo = File.createTempFile("photo", ".png");
+		try (InputStream in = new URL("http://server.example:8091/img/placeholder.png").openStream()) {
+			Files.write(photo.toPath(), in.readAllBytes());
+		}
+		for (int i = 0; i < n; i++) {
+			boolean[] sent = new boolean[1];
+			GameHttpMultipartRequest.uploadFile("http://server.example:8091/post/send", Arrays.asList(new String[] { "sid", get(p, "sid") },
+					new String[] { "content", "pic" }), photo.getPath(), new Handler(Looper.getMainLooper()) {
+						public void handleMessage(Message msg) {
+							sent[0] = msg.what == 1014;
+						}
+					});
+			waitFor(() -> sent[0]);
+		}
 	}
 
 	/** Opens the player's profile in the friends tab as a tap on them would, and waits for it to load. */
@@ -240,6 +247,7 @@ public class GameFriendsTest {
 		assertEquals("他的照片：1条", photoTitle(page));
 		GridView photos = root(page).findViewById(id(v, "game_photo_gv_photo"));
 		assertEquals(1, photos.getAdapter().getCount());
+		assertEquals(View.GONE, root(page).findViewById(id(v, "game_photo_layout_more")).getVisibility());
 		png(page, "target/game-photo.png");
 
 		String[][] lists = { { "fav", "他的收藏：2条", "hello" }, { "comment", "他的评论：3条", "nice" }, { "like", "他的赞：1条", "hello" } };
@@ -266,6 +274,23 @@ public class GameFriendsTest {
 		assertEquals("我的评论：3条", title(rows(page)));
 		page.onOpenLike("");
 		assertEquals("我的赞：1条", title(rows(page)));
+	}
+
+	@Test
+	public void aPlayersElevenPhotosShowNineThenAllAfterLoadMore() throws Exception {
+		JsonObject p = login("p");
+		photos(p, 11);
+		GameFriendPage page = Robolectric.buildActivity(GameFriendPage.class).setup().get();
+		profile(page, p).findViewById(id(root(page), "game_friend_detail_layout_photo")).performClick();
+		assertEquals("他的照片：11条", photoTitle(page));
+		View v = root(page);
+		GridView grid = v.findViewById(id(v, "game_photo_gv_photo"));
+		assertEquals(9, grid.getAdapter().getCount());
+		View more = v.findViewById(id(v, "game_photo_layout_more"));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		v.findViewById(id(v, "game_rank_foot_btn_more")).performClick();
+		waitFor(() -> grid.getAdapter().getCount() == 11);
+		assertEquals(View.GONE, more.getVisibility());
 	}
 
 	@Test

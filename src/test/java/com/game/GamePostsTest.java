@@ -33,9 +33,14 @@ import com.calvotor.hodoklr.EngineLog;
 import com.game.server.CommunityServer;
 import com.game.utils.GameHttpMultipartRequest;
 import com.game.utils.GameUserManager;
+import com.game.view.GameCommentListView;
+import com.game.view.GameFavListView;
+import com.game.view.GameFriendDetailView;
+import com.game.view.GameLikeListView;
 import com.game.view.GamePostDetailView;
 import com.game.view.GamePostSendView;
 import com.game.view.GameShowView;
+import com.game.view.GameUserPhotoView;
 import com.game.widget.ViewFlow;
 import com.google.gson.JsonObject;
 
@@ -212,6 +217,30 @@ public class GamePostsTest {
 		assertEquals("转给大家", newest(2).get("content").getAsString());
 		assertEquals("post12", newest(2).getAsJsonObject("post").get("content").getAsString());
 		assertEquals("post11", newest(1).getAsJsonObject("post").get("content").getAsString());
+	}
+
+	@Test
+	public void aTapOnTheAuthorInAPostsDetailOpensTheirProfileAndItsLists() throws Exception {
+		call("/post/fav", "sid=" + sid + "&tid=" + newest(1).get("tid").getAsString());
+		String name = newest(1).get("nickname").getAsString();
+		GameShowPage page = feed();
+		ListView lv = list(page, "game_show_lv_show");
+		lv.performItemClick(row(lv, 1), 1, 1);
+		tap(row(post(page, "post12"), 0), "game_post_detail_head_layout");
+		View profile = root(page);
+		assertTrue(profile instanceof GameFriendDetailView);
+		waitFor(() -> text(profile, "game_friend_detail_tv_name").equals(name));
+		assertEquals("(0)(1)(0)(0)", text(profile, "game_friend_detail_tv_photo_count") + text(profile, "game_friend_detail_tv_fav_count")
+				+ text(profile, "game_friend_detail_tv_comment_count") + text(profile, "game_friend_detail_tv_like_count"));
+		Class<?>[] views = { GameUserPhotoView.class, GameCommentListView.class, GameLikeListView.class, GameFavListView.class };
+		String[] entries = { "photo", "comment", "like", "fav" };
+		for (int i = 0; i < 4; i++) {
+			tap(profile, "game_friend_detail_layout_" + entries[i]);
+			assertEquals(views[i], root(page).getClass());
+		}
+		ListView favs = list(page, "game_friend_list_lv_friends"); // the player's, not mine
+		waitFor(() -> favs.getAdapter() != null);
+		assertEquals("他的收藏：1条", ((TextView) row(favs, 0)).getText().toString());
 	}
 
 	@Test

@@ -35,6 +35,10 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 	private TextView mTvPhotoCount;
 	private GridView mGvPhoto;
 	private Button mBtnMore;
+	private LinearLayout mLayoutProfressLoadMore;
+	private GamePhotoAdapter mAdapter;
+	private int mPage = 1;
+	private ArrayList<GamePhotoResult.Data> mPhotos = new ArrayList<GamePhotoResult.Data>();
 	private GameUser mUser;
 	private String mUid;
 
@@ -59,6 +63,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 		mGvPhoto = (GridView) findViewById(GameMResource.getIdByName(context, "id", "game_photo_gv_photo"));
 		mBtnMore = (Button) findViewById(GameMResource.getIdByName(context, "id", "game_rank_foot_btn_more"));
 		mBtnMore.setOnClickListener(this);
+		mLayoutProfressLoadMore = (LinearLayout) findViewById(GameMResource.getIdByName(context, "id", "game_rank_foot_layout_load_more_progress"));
 
 		mLayoutPhoto = (LinearLayout) findViewById(GameMResource.getIdByName(mContext, "id", "game_photo_layout_photo"));
 		mLayoutProgress = (LinearLayout) findViewById(GameMResource.getIdByName(mContext, "id", "game_photo_layout_progress"));
@@ -111,7 +116,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			if (!TextUtils.isEmpty(mUid)) {
 				handler.addPostParamete("uid", mUid);
 			}
-			handler.addPostParamete("pageNum", "1");
+			handler.addPostParamete("pageNum", mPage+"");
 			handler.addPostParamete("pageSize", "9");
 			handler.addPostParamete("gid", GameConfigs.gameId);
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
@@ -163,15 +168,20 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 					int total = photo.getTotal();
 					handlerTitle(total);
 
-					if (total > 9) {
-						mLayoutMore.setVisibility(View.VISIBLE);
-					}
-
 					ArrayList<GamePhotoResult.Data> datas = photo.getData();
 					if (datas != null && datas.size() != 0) {
-						GamePhotoAdapter adapter = new GamePhotoAdapter(mContext, datas);
-						mGvPhoto.setAdapter(adapter);
+						mPhotos.addAll(datas);
+						if (mAdapter == null) {
+							mAdapter = new GamePhotoAdapter(mContext, mPhotos);
+							mGvPhoto.setAdapter(mAdapter);
+						} else {
+							mAdapter.notifyDataSetChanged();
+						}
 					}
+
+					mLayoutMore.setVisibility(total > mPhotos.size() ? View.VISIBLE : View.GONE);
+					mBtnMore.setVisibility(View.VISIBLE);
+					mLayoutProfressLoadMore.setVisibility(View.GONE);
 
 					showProgress(false);
 				}
@@ -214,7 +224,10 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			initData();
 
 		} else if (v.getId() == GameMResource.getIdByName(mContext, "id", "game_rank_foot_btn_more")) { // 加载更多
-			GameAuxiliaryUtils.toast(mContext, "load_more");
+			mBtnMore.setVisibility(View.GONE);
+			mLayoutProfressLoadMore.setVisibility(View.VISIBLE);
+			mPage++;
+			initData();
 		}
 	}
 
