@@ -123,10 +123,12 @@ public class GamePostsTest {
 		return page;
 	}
 
-	/** Waits until the detail's list shows n rows (plus its header and footer) and row 1 has text under name. */
+	/** Waits until the detail's list shows, loaded, n rows (plus its header and footer) and row 1 has text under name. */
 	private static ListView detail(Activity page, int n, String name, String text) throws InterruptedException {
 		ListView lv = list(page, "game_post_detail_lv_post");
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == n + 2 && text(row(lv, 1), name).equals(text));
+		View content = page.findViewById(id(lv, "game_post_detail_layout_content"));
+		waitFor(() -> content.getVisibility() == View.VISIBLE && lv.getAdapter() != null && lv.getAdapter().getCount() == n + 2
+				&& text(row(lv, 1), name).equals(text));
 		return lv;
 	}
 
