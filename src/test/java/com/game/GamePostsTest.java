@@ -1,6 +1,7 @@
 package com.game;
 
 import static com.game.GameTestSupport.call;
+import static com.game.GameTestSupport.freshCommunity;
 import static com.game.GameTestSupport.id;
 import static com.game.GameTestSupport.text;
 import static com.game.GameTestSupport.waitFor;
@@ -29,8 +30,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvotor.hodoklr.EngineLog;
-import com.game.server.CommunityServer;
 import com.game.utils.GameHttpMultipartRequest;
 import com.game.utils.GameUserManager;
 import com.game.view.GameCommentListView;
@@ -68,9 +67,7 @@ public class GamePostsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		EngineLog.clear();
-		CommunityServer.stop();
-		CommunityServer.start();
+		freshCommunity();
 		sid = login("other");
 		for (int i = 1; i <= 12; i++)
 			call("/post/send", "sid=" + sid + "&gid=1001&type=text&content=post" + i);
