@@ -44,7 +44,7 @@ public class GameFriendPage extends Activity implements onChooseFriendListener,o
 		// event has finished and 200 ms have passed. GameMainPage's back handling reads close.
 		new Handler().postDelayed(new Runnable(){
 			public void run(){
-				GameConfigs.close=true;
+				GameConfigs.close=!isChange; // false while a sub-view opened meanwhile shows
 			}
 		},200);
 	}

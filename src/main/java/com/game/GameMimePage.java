@@ -68,7 +68,7 @@ public class GameMimePage extends Activity implements onRefreshViewListener,onOp
 		
 		new Handler().postDelayed(new Runnable(){
 			public void run(){
-				GameConfigs.close=true;
+				GameConfigs.close=!isChange; // false while a sub-view opened meanwhile shows
 			}
 		},200);
 	}

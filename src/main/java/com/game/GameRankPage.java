@@ -39,7 +39,7 @@ public class GameRankPage extends Activity implements onChooseFriendListener,onO
 		// have passed.
 		new Handler().postDelayed(new Runnable(){
 			public void run(){
-				GameConfigs.close=true;
+				GameConfigs.close=!isChange; // false while a sub-view opened meanwhile shows
 			}
 		},200);
 	}

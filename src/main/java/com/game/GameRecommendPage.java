@@ -38,7 +38,7 @@ public class GameRecommendPage extends Activity implements onOpenPostDetailListe
 		isChange=false;
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				GameConfigs.close = true;
+				GameConfigs.close = !isChange; // false while a sub-view opened meanwhile shows
 			}
 		}, 200);
 		

@@ -47,7 +47,7 @@ public class GameShowPage extends Activity implements onOpenPostDetailListener, 
 		// have passed. GameMainPage's back handling reads close.
 		new Handler().postDelayed(new Runnable(){
 			public void run(){
-				GameConfigs.close=true;
+				GameConfigs.close=!isChange; // false while a sub-view opened meanwhile shows
 			}
 		},200);
 	}

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -29,6 +31,7 @@ import com.game.bean.GameComment;
 import com.game.bean.GameFriends;
 import com.game.bean.GamePosts;
 import com.game.bean.GameUser;
+import com.game.server.CommunityServer;
 import com.game.utils.GameHttpMultipartRequest;
 import com.game.utils.GameUserManager;
 import com.game.view.GameCommentListView;
@@ -46,7 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -228,7 +233,8 @@ public class GameFriendsTest {
 	@Test
 	public void anEmptyPrivateMessageIsNotSentAndOneTheServerRefusesSaysSo() throws Exception {
 		GameFriendPage page = Robolectric.buildActivity(GameFriendPage.class).setup().get();
-		View v = profile(page, login("p"));
+		JsonObject p = login("p");
+		View v = profile(page, p);
 		AlertDialog dialog = messageDialog(v, "");
 		assertTrue(dialog.isShowing());
 		waitFor(() -> "请输入评论内容".equals(ShadowToast.getTextOfLatestToast()));
@@ -236,6 +242,31 @@ public class GameFriendsTest {
 
 		messageDialog(profile(page, me), "to myself");
 		waitFor(() -> "私信发送失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		// with the server gone the send fails the same way, and the profile stays
+		ShadowToast.reset();
+		v = profile(page, p);
+		CommunityServer.stop();
+		messageDialog(v, "hello");
+		waitFor(() -> "私信发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, v.findViewById(id(v, "game_friend_detail_layout_scroll")).getVisibility());
+	}
+
+	@Test
+	public void theListsOfAPlayerTheServerDoesNotKnowShowTheErrorViewAndARetryWithNoNetworkShowsItAgain() throws Exception {
+		GameFriendPage page = Robolectric.buildActivity(GameFriendPage.class).setup().get();
+		page.onOpenFav("gone");
+		View favs = root(page);
+		waitFor(() -> favs.findViewById(id(favs, "game_friend_list_layout_error")).getVisibility() == View.VISIBLE);
+		page.onOpenPhoto("gone");
+		View photos = root(page), error = photos.findViewById(id(photos, "game_photo_layout_error"));
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+		Shadows.shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		error.performClick();
+		assertEquals(View.VISIBLE, error.getVisibility());
+		assertEquals(View.GONE, photos.findViewById(id(photos, "game_photo_layout_progress")).getVisibility());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static com.game.GameTestSupport.id;
 import static com.game.GameTestSupport.text;
 import static com.game.GameTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -279,5 +281,12 @@ public class GameMineTest {
 		waitFor(() -> rows(dv).size() == 3);
 		String got = call("/post/pmsgDialogue", "sid=" + bob.get("sid").getAsString() + "&uid=" + GameUserManager.getUserinfo(page).getUid()).toString();
 		assertTrue(got, got.matches(".*\"msg\":\"lost\".*\"msg\":\"again\".*"));
+
+		// with the server gone the send is kept as failed, to retry, and the dialogue stays
+		CommunityServer.stop();
+		send(detail, "down");
+		waitFor(() -> rows(dv).equals(Arrays.asList("Bob:hi", "me:lost", "me:again", "me:down!")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, dv.getVisibility());
 	}
 }

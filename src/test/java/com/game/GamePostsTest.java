@@ -258,7 +258,7 @@ public class GamePostsTest {
 	}
 
 	@Test
-	public void withNoStoredUserALikeLogsInFirstAndIsThenDone() throws Exception {
+	public void withNoStoredUserALikeOrAPostsDetailLogsInFirstAndIsThenDone() throws Exception {
 		GameShowPage page = feed();
 		ListView lv = list(page, "game_show_lv_show");
 		page.getSharedPreferences("game_user", 0).edit().clear().commit();
@@ -268,6 +268,12 @@ public class GamePostsTest {
 		assertEquals("赞(1)", text(row(lv, 1), "game_show_item_tv_like"));
 		assertEquals(1, newest(1).get("likeCount").getAsInt());
 		assertNotNull(GameUserManager.getUserinfo(page));
+
+		page.getSharedPreferences("game_user", 0).edit().clear().commit();
+		page.onOpenPost(newest(2).get("tid").getAsString());
+		post(page, "post11");
+		tap(root(page), "game_post_detail_btn_fav");
+		toast("收藏成功");
 	}
 
 	@Test
@@ -297,6 +303,8 @@ public class GamePostsTest {
 		detail(page, 10, "game_post_detail_item_tv_name", fan12);
 		tap(row(lv, 11), "game_rank_foot_btn_more");
 		detail(page, 12, "game_post_detail_item_tv_name", fan12);
+		tap(head, "game_post_detail_head_comment_choose");
+		detail(page, 10, "game_post_detail_item_tv_content", "c12");
 
 		page.onOpenPost(newest(1).get("tid").getAsString());
 		head = row(post(page, "f12"), 0);

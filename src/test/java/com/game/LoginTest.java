@@ -78,5 +78,10 @@ public class LoginTest {
 		error.performClick();
 		rankShowsStoredUser(page);
 		assertEquals(View.GONE, error.getVisibility());
+
+		// a later page that the server does not answer shows the error view too
+		CommunityServer.stop();
+		page.findViewById(id(rankView(page), "game_rank_foot_btn_more")).performClick();
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
 	}
 }

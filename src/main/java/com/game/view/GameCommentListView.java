@@ -101,6 +101,7 @@ public class GameCommentListView extends LinearLayout implements OnClickListener
 			System.out.println(TAG+"：initData 2");
 			if(!GameAuxiliaryUtils.checkNetState(mContext)){
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			}else{
 				requestCommentList();
 			}
@@ -135,8 +136,8 @@ public class GameCommentListView extends LinearLayout implements OnClickListener
 				switch (responseCode) {
 				case HttpURLConnection.HTTP_OK:
 					if (result != null && result.length != 0) {
-						handlerCommentList(result);
 						showProgress(false);
+						handlerCommentList(result);
 					}
 					break;
 				case HttpURLConnection.HTTP_UNAVAILABLE:
@@ -186,9 +187,8 @@ public class GameCommentListView extends LinearLayout implements OnClickListener
 	}
 
 	private void handlerTitle(int total) {
-		if(!TextUtils.isEmpty(mUid)){
-			if(!mUid.equals(GameUserManager.getUserinfo(mContext).getUid()))
-				mTvFavCount.setText("他的评论："+total+"条");
+		if(!TextUtils.isEmpty(mUid) && !mUid.equals(GameUserManager.getUserinfo(mContext).getUid())){
+			mTvFavCount.setText("他的评论："+total+"条");
 		}else{
 			mTvFavCount.setText("我的评论："+total+"条");
 		}

@@ -115,6 +115,7 @@ public class GameFavListView extends LinearLayout implements OnClickListener,OnI
 			System.out.println(TAG+"：initData 2");
 			if(!GameAuxiliaryUtils.checkNetState(mContext)){
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			}else{
 				requestFavList();
 			}
@@ -167,8 +168,8 @@ public class GameFavListView extends LinearLayout implements OnClickListener,OnI
 				switch (responseCode) {
 				case HttpURLConnection.HTTP_OK:
 					if (result != null && result.length != 0) {
-						handlerFavList(result);
 						showProgress(false);
+						handlerFavList(result);
 					}
 					break;
 				case HttpURLConnection.HTTP_UNAVAILABLE:
@@ -221,9 +222,8 @@ public class GameFavListView extends LinearLayout implements OnClickListener,OnI
 	}
 
 	private void handlerTitle(int total) {
-		if(!TextUtils.isEmpty(mUid)){
-			if(!mUid.equals(GameUserManager.getUserinfo(mContext).getUid()))
-				mTvFavCount.setText("他的"+mName+"："+total+"条");
+		if(!TextUtils.isEmpty(mUid) && !mUid.equals(GameUserManager.getUserinfo(mContext).getUid())){
+			mTvFavCount.setText("他的"+mName+"："+total+"条");
 		}else{
 			mTvFavCount.setText("我的"+mName+"："+total+"条");
 		}

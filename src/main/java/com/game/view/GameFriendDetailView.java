@@ -169,8 +169,8 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 					switch (responseCode) {
 					case 200:
 						if(result!=null && result.length!=0){
-							handlerQueryUserInfo(result);
 							showProgress(false);
+							handlerQueryUserInfo(result);
 						}
 						break;
 					case 503:
@@ -472,16 +472,16 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 						}
 						break;
 					case 503:
-						showError();
+						handlerSendMsgResult(result);
 						break;
 					default:
-						showError();
+						handlerSendMsgResult(result);
 						break;
 					}
 				}
 			});
 			handler.setRequest("http://www.app.example:8091/post/sendmsg", HttpHandler.HttpRequestType.POST);
-			handler.execute("http://www.app.example:8091/post/sendmsg?sid="+sid+"&uid="+mUser.getUid());
+			handler.execute();
 		}else{
 			System.out.println("FriendDetailView：sid is null or uid is null");
 		}		

@@ -77,6 +77,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
             System.out.println("FriendListView：initData 2");
             if(!GameAuxiliaryUtils.checkNetState(mContext)){
                 GameAuxiliaryUtils.showNetSetting(mContext);//跳转到网络设置页面
+                showError();
             }else{
                 requestFriendList();
             }
@@ -103,8 +104,8 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
                     switch (responseCode) {
                         case 200:
                             if (result != null && result.length != 0) {
-                                handlerQueryUserInfo(result);
                                 showProgress(false);
+                                handlerQueryUserInfo(result);
                             }
                             break;
                         case 503:

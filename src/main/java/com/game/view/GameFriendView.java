@@ -93,6 +93,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
             System.out.println("FriendView：initData 2");
             if(!GameAuxiliaryUtils.checkNetState(mContext)){
                 GameAuxiliaryUtils.showNetSetting(mContext);//跳转到网络设置页面
+                showError();
             }else{
                 requestFriends();
             }

@@ -185,6 +185,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 			System.out.println("MimeInfoView：initData 2");
 			if (!GameAuxiliaryUtils.checkNetState(mContext)) {
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			} else {
 				requestMimeUserInfo();
 			}
@@ -336,10 +337,10 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 						}
 						break;
 					case 503:
-						showProgress(false);
+						showGameError();
 						break;
 					default:
-						showProgress(false);
+						showGameError();
 						break;
 					}
 				}
@@ -578,7 +579,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_me_layout_error")) {
 			showProgress(true);
-			requestMimeUserInfo();
+			initData();
 		} else if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_me_layout_photo")) {
 			if (mListener != null) {

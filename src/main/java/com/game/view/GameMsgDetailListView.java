@@ -138,6 +138,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 				requestMsgList();
 			} else {
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			}
 		}else{
 			GameAuxiliaryUtils.login(mContext,mUserInfoHandler);
@@ -179,6 +180,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 		String sid = mUser.getSid();
 		if ((!TextUtils.isEmpty(sid))) {
 			mDialog.show();
+			final boolean retry = isRetry;
 			System.out.println("GameMsgDetailListView：requestSendMsg");
 			NetHttpHandler handler = new NetHttpHandler(mContext);
 			handler.addPostParamete("sid", sid);
@@ -194,19 +196,21 @@ public class GameMsgDetailListView extends LinearLayout implements
 					case 200:
 						if (result != null && result.length != 0) {
 							// 解析数据
-							if (isRetry) {
+							if (retry) {
 								handlerRetrySendMsgResult(result,send);
 							}else
 								handlerSendMsgResult(result,send);
 							// 显示数据
 							showProgress(false);
+							break;
 						}
-						break;
+						// 无内容：与出错一样，记为发送失败
 					case 503:
-						showError();
-						break;
 					default:
-						showError();
+						if (retry) {
+							handlerRetrySendMsgResult(result,send);
+						}else
+							handlerSendMsgResult(result,send);
 						break;
 					}
 				}

@@ -18,6 +18,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GameMsgs;
 import com.game.bean.GameUser;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -125,6 +126,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 				requestMsgList();
 			} else {
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			}
 		}else{
 			GameAuxiliaryUtils.login(mContext,mUserInfoHandler);
@@ -166,10 +168,10 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 					switch (responseCode) {
 					case 200:
 						if (result != null && result.length != 0) {
-							// 解析数据
-							handlerMsgList(result);
 							// 显示数据
 							showProgress(false);
+							// 解析数据
+							handlerMsgList(result);
 						}
 						break;
 					case 503:
@@ -194,8 +196,14 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 	 */
 	private void handlerMsgList(byte[] result){
 		Gson gson = new Gson();
-		final GameMsgs msg = gson.fromJson(new String(result), GameMsgs.class);
-		if (msg.getResult().equals("SUCCESS")) {
+		final GameMsgs msg;
+		try {
+			msg = gson.fromJson(new String(result), GameMsgs.class);
+		} catch (JsonSyntaxException e) {
+			showError();
+			return;
+		}
+		if ("SUCCESS".equals(msg.getResult())) {
 			System.out.println("GameMsgListView："+msg.toString());
 			mContext.runOnUiThread(new Runnable() {
 				@Override
@@ -214,7 +222,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 					showProgress(false);
 				}
 			});
-		}else if (msg.getResult().equals("INVALID")) {
+		}else if ("INVALID".equals(msg.getResult())) {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler);
 		}else{
 			showError();

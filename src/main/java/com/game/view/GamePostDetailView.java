@@ -245,6 +245,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		if (user != null) {
 			if (!GameAuxiliaryUtils.checkNetState(mContext)) {
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			} else {
 				requestPost();
 			}
@@ -301,7 +302,10 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 			{
 			case 0:
 			{
-				initData(mType);
+				if (mPostData == null || !"SUCCESS".equals(mPostData.getResult())) // 帖子还未取到
+					initPostData();
+				else
+					initData(mType);
 				break;
 			}
 			case 1:
@@ -357,8 +361,8 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 					switch (responseCode) {
 					case HttpStatus.SC_OK:
 						if (result != null && result.length != 0) {
-							handlerCommendResult(result);
 							showProgress(false);
+							handlerCommendResult(result);
 						}
 						break;
 					case HttpStatus.SC_SERVICE_UNAVAILABLE:
@@ -399,8 +403,8 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 					switch (responseCode) {
 					case HttpStatus.SC_OK:
 						if (result != null && result.length != 0) {
-							handlerForwardResult(result);
 							showProgress(false);
+							handlerForwardResult(result);
 						}
 						break;
 					case HttpStatus.SC_SERVICE_UNAVAILABLE:
@@ -440,8 +444,8 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 					switch (responseCode) {
 					case HttpStatus.SC_OK:
 						if (result != null && result.length != 0) {
-							handlerLikeResult(result);
 							showProgress(false);
+							handlerLikeResult(result);
 						}
 						break;
 					case HttpStatus.SC_SERVICE_UNAVAILABLE:
@@ -1018,6 +1022,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		rShow3.setTextSize(16);
 		rShow2.setTextSize(14);
 		rShow1.setTextSize(14);
+		mPageForward = mPageRecommend = 1;
 		if(mForwards!=null&&mForwards.size()!=0)
 		{
 			mForwards.clear();
@@ -1035,6 +1040,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		rShow2.setTextSize(16);
 		rShow1.setTextSize(14);
 		rShow3.setTextSize(14);
+		mPageForward = mPageLike = 1;
 		if(mForwards!=null&&mForwards.size()!=0)
 		{
 			mForwards.clear();
@@ -1052,6 +1058,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		rShow1.setTextSize(16);
 		rShow2.setTextSize(14);
 		rShow3.setTextSize(14);
+		mPageRecommend = mPageLike = 1;
 		if(mComments!=null&&mComments.size()!=0)
 		{
 			mComments.clear();

@@ -180,6 +180,7 @@ public class GameRankView extends LinearLayout implements OnClickListener, OnIte
 							break;
 
 						default:
+							showError();
 							break;
 						}
 

@@ -205,6 +205,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
             if (!GameAuxiliaryUtils.checkNetState(mContext))
             {
                 GameAuxiliaryUtils.showNetSetting(mContext);
+                showError();
             }
             else
             {
@@ -273,6 +274,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
             {
                 public void run()
                 {
+                    mAds.clear();
                     mAds.addAll(recommend.getAds());
                     circleimage(mLayoutHead);
                     final ArrayList<GameRecommend.Content> contents = recommend.getContents();

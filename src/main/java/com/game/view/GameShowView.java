@@ -107,6 +107,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener, 
             if (!GameAuxiliaryUtils.checkNetState(mContext))
             {
                 GameAuxiliaryUtils.showNetSetting(mContext);
+                showError();
             }
             else
             {

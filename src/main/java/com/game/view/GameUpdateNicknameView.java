@@ -187,7 +187,10 @@ public class GameUpdateNicknameView extends LinearLayout implements
 				public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
 					switch (responseCode) {
 					case 200:
-						if (result == null || result.length == 0) break;
+						if (result == null || result.length == 0) {
+							dismissDialog();
+							break;
+						}
 						handlerUpdateNicknameResult(result);
 						break;
 
@@ -204,6 +207,7 @@ public class GameUpdateNicknameView extends LinearLayout implements
 			handler.setRequest("http://www.api-host.example:8091/account/updateinfo", HttpHandler.HttpRequestType.POST);
 			handler.execute();
 		} else {
+			dismissDialog();
 			System.out.println("UpdateNicknameView：sid is null");
 		}
 	}

@@ -16,6 +16,7 @@ import com.game.base.GameMResource;
 import com.game.bean.GamePhotoResult;
 import com.game.bean.GameUser;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.game.net.HttpHandler;
 import com.game.net.NetHttpHandler;
 import com.game.utils.GameAuxiliaryUtils;
@@ -98,6 +99,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 			System.out.println("UserPhotoView：initData 2");
 			if (!GameAuxiliaryUtils.checkNetState(mContext)) {
 				GameAuxiliaryUtils.showNetSetting(mContext);
+				showError();
 			} else {
 				requestPhotos();
 			}
@@ -126,10 +128,12 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 				public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
 					switch (responseCode) {
 					case 200:
-						if (result == null || result.length == 0)
+						if (result == null || result.length == 0) {
+							showError();
 							break;
-						handlerPhotos(result);
+						}
 						showProgress(false);
+						handlerPhotos(result);
 						break;
 
 					case 503:
@@ -157,9 +161,15 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 
 	private void handlerPhotos(byte[] result) {
 		Gson gson = new Gson();
-		final GamePhotoResult photo = gson.fromJson(new String(result), GamePhotoResult.class);
+		final GamePhotoResult photo;
+		try {
+			photo = gson.fromJson(new String(result), GamePhotoResult.class);
+		} catch (JsonSyntaxException e) {
+			showError();
+			return;
+		}
 
-		if (photo.getResult().equals("SUCCESS")) {
+		if ("SUCCESS".equals(photo.getResult())) {
 			System.out.println("UserPhotoView：" + photo.toString());
 			mContext.runOnUiThread(new Runnable() {
 
@@ -187,7 +197,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 				}
 			});
 
-		} else if (photo.getResult().equals("INVALID")) {
+		} else if ("INVALID".equals(photo.getResult())) {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler);
 
 		} else {
@@ -196,11 +206,9 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 	}
 	
 	private void handlerTitle(int total) {
-		if (!TextUtils.isEmpty(mUid)) { // 不为空，他的照片
-			if (!mUid.equals(GameUserManager.getUserinfo(mContext).getUid())) {
-				mTvPhotoCount.setText("他的照片：" + total + "条");
-			}
-		} else { // 为空，全部照片
+		if (!TextUtils.isEmpty(mUid) && !mUid.equals(GameUserManager.getUserinfo(mContext).getUid())) { // 他的照片
+			mTvPhotoCount.setText("他的照片：" + total + "条");
+		} else { // 为空或是我自己，全部照片
 			mTvPhotoCount.setText("全部照片：" + total + "条");
 		}
 	}
