@@ -287,9 +287,16 @@ public class KandControllerHID
                 y = KandControllerHID.ProcessAxis(range, value);
             }
             
-            // Analog triggers count as pressed buttons past 85%
-            mKeys.put(KeyEvent.KEYCODE_BUTTON_R2, event.getAxisValue(MotionEvent.AXIS_GAS) >= 0.85 ? 1 : 0);
-            mKeys.put(KeyEvent.KEYCODE_BUTTON_L2, event.getAxisValue(MotionEvent.AXIS_BRAKE) >= 0.85 ? 1 : 0);
+            // Analog triggers count as pressed buttons past 85%; a pad without a trigger axis keeps
+            // the state of its L2 or R2 key
+            if(mDevice.getMotionRange(MotionEvent.AXIS_GAS, event.getSource()) != null)
+            {
+                mKeys.put(KeyEvent.KEYCODE_BUTTON_R2, event.getAxisValue(MotionEvent.AXIS_GAS) >= 0.85 ? 1 : 0);
+            }
+            if(mDevice.getMotionRange(MotionEvent.AXIS_BRAKE, event.getSource()) != null)
+            {
+                mKeys.put(KeyEvent.KEYCODE_BUTTON_L2, event.getAxisValue(MotionEvent.AXIS_BRAKE) >= 0.85 ? 1 : 0);
+            }
 
             mKer.DrctPadEventHandler(x, y);
             

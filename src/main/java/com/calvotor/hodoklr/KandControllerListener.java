@@ -15,8 +15,8 @@ public class KandControllerListener implements ControllerListener
 	private boolean padConnected;
 	private Kernel kernel = null;
 
-	boolean blockWriteForRead = false;
-	boolean isWriting = false;
+	volatile boolean blockWriteForRead = false;
+	volatile boolean isWriting = false;
 
 	public KandControllerListener(Kernel kernel)
 	{

@@ -137,14 +137,15 @@ public class KandGL2View extends GLSurfaceView
 		
 		private static int EGL_OPENGL_ES2_BIT = 4;
 		/**
-		 * EGL treats these color sizes as minimums, so 565 and 8888 configs also match. Only ES 2
-		 * renderable configs are returned.
+		 * EGL treats these sizes as minimums, so 565 and 8888 configs also match, all with at least
+		 * 16 depth bits. Only ES 2 renderable configs are returned.
 		 */
 		private static int[] s_configAttribs2 =
 		{
 			EGL10.EGL_RED_SIZE, 5,
 			EGL10.EGL_GREEN_SIZE, 5,
 			EGL10.EGL_BLUE_SIZE, 5,
+			EGL10.EGL_DEPTH_SIZE, 16,
 			EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
 			EGL10.EGL_NONE
 		};

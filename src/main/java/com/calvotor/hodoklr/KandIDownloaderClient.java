@@ -63,6 +63,11 @@ public class KandIDownloaderClient implements IDownloaderClient
 			System.out.println("KandIDownloaderClient -----------------------> IDownloader pause network unavailable");
 		case IDownloaderClient.STATE_PAUSED_BY_REQUEST:
 			System.out.println("KandIDownloaderClient -----------------------> IDownloader pause by request");
+		case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+		case IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION:
+		case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED:
+		case IDownloaderClient.STATE_PAUSED_NEED_WIFI:
+		case IDownloaderClient.STATE_PAUSED_ROAMING:
 			break;
 		// Failure states fall through to the same cleanup: close the dialog and set status 0.
 		case IDownloaderClient.STATE_FAILED:

@@ -118,7 +118,8 @@ class KandKey
 			{
 				synchronized(t)
 				{
-					t.wait();
+					if ( t.str == null )
+						t.wait();
 				}
 			}
 			catch (Exception e)

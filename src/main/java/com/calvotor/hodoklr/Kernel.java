@@ -422,14 +422,13 @@ public class Kernel
 		
 			if (dlFlag == 0)
 			{
+				dlFlag = 1;// Set a flag to avoid 2 downloads at a time
 				// Creating a thread to download file from server
 				// Otherwise, it can raise ANR
 				new Thread() {					
 					public void run() {						
 						
 							// Start
-							dlFlag = 1;// Set a flag to avoid 2 downloads at a time						
-							
 							setDownloadProgress(startPrgrss);
 							act.StartProgressDialog(title, optionFlag, (int)(startPrgrss * 100));
 

@@ -113,10 +113,13 @@ public class HostInputTest {
 		InputDevice pad = InputDeviceBuilder.newBuilder().setId(7)
 				.setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
 				.addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0)
-				.addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0).build();
-		KeyEvent button = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A);
-		Shadows.shadowOf(button).setDevice(pad);
-		assertTrue(activity.dispatchKeyEvent(button));
+				.addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0)
+				.addMotionRange(MotionEvent.AXIS_GAS, InputDevice.SOURCE_JOYSTICK, 0, 1, 0, 0, 0).build();
+		for (int key : new int[] { KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_L2 }) { // L2 has no axis: held through the move
+			KeyEvent button = new KeyEvent(KeyEvent.ACTION_DOWN, key);
+			Shadows.shadowOf(button).setDevice(pad);
+			assertTrue(activity.dispatchKeyEvent(button));
+		}
 		MotionEvent.PointerCoords stick = new MotionEvent.PointerCoords();
 		stick.setAxisValue(MotionEvent.AXIS_X, 0.5f);
 		stick.setAxisValue(MotionEvent.AXIS_Y, 0.05f);
@@ -133,7 +136,8 @@ public class HostInputTest {
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 		}
 		assertEquals(Arrays.asList("PadConnectEventHandler(1)", "TouchPadEventHandler(0,0,1,0,0,0,0,0)",
-				"DrctPadEventHandler(0.5,0)", "TouchPadEventHandler(0,0,1,0,0,0,0,1)", "backButtonPressed()",
+				"TouchPadEventHandler(0,0,1,0,0,0,1,0)", "DrctPadEventHandler(0.5,0)", "TouchPadEventHandler(0,0,1,0,0,0,1,1)",
+				"backButtonPressed()",
 				"TouchPadEventHandler(-1,1,-1,-1,-1,-1,-1,-1)", "backButtonPressed()", "menuButtonPressed()",
 				"searchButtonPressed()"), calls());
 	}

@@ -111,8 +111,8 @@ public class HostNetTest {
 	public void downloadWritesTheFileWithProgressAndRefusesASecondOne() throws Exception {
 		Kernel ker = activity.ker;
 		ker.downloadOnSDCard("Loading", base + "/data.bin", "dl/data.bin", 6, data.length, 0.25f, 0.75f);
+		ker.downloadOnSDCard("Loading", base + "/data.bin", "dl/other.bin", 6, data.length, 0.25f, 0.75f); // at once
 		until(() -> KandActivity.progressBar.isShowing());
-		ker.downloadOnSDCard("Loading", base + "/data.bin", "dl/other.bin", 6, data.length, 0.25f, 0.75f);
 		release.countDown();
 		until(() -> EngineLog.received().contains("setDownloadProgress(2)"));
 		assertEquals(1, Collections.frequency(EngineLog.received(), "setDownloadProgress(0.25)"));

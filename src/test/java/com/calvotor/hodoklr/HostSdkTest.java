@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.playhaven.android.Placement;
 import com.playhaven.android.data.Purchase;
 import com.playhaven.android.view.FullScreen;
@@ -257,7 +259,9 @@ public class HostSdkTest {
 		assertEquals(KandDownloaderService.class.getName(), started.getComponent().getClassName());
 		idle();
 		assertTrue(KandActivity.progressBar.isShowing());
-		assertEquals(2, act.obbStatus);
+		act.mDownloaderClientStub.getMessenger().send(Message.obtain(null, 0, IDownloaderClient.STATE_PAUSED_NEED_WIFI, 0));
+		idle();
+		assertEquals(2, act.obbStatus); // waiting for Wi-Fi is a pause, not a failure
 		service.withIntent(started).startCommand(0, 1);
 		assertEquals(0, result(download));
 		assertFalse(KandActivity.progressBar.isShowing());
