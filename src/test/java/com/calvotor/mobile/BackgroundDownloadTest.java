@@ -59,10 +59,11 @@ public class BackgroundDownloadTest {
 		EngineLog.clear();
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", ex -> {
-			String range = ex.getRequestHeaders().getFirst("Range");
-			ranges.add(ex.getRequestURI().getPath() + " " + range);
+			String path = ex.getRequestURI().getPath();
+			String range = path.equals("/pack") ? null : ex.getRequestHeaders().getFirst("Range"); // /pack ignores ranges
+			ranges.add(path + " " + range);
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-			ex.sendResponseHeaders(range == null ? 200 : 206, DATA.length - from);
+			ex.sendResponseHeaders(range == null ? 200 : 206, path.equals("/b") ? 0 : DATA.length - from); // /b sends no length
 			OutputStream out = ex.getResponseBody();
 			int half = (from + DATA.length) / 2;
 			out.write(DATA, from, half - from);
@@ -83,6 +84,7 @@ public class BackgroundDownloadTest {
 
 	@After
 	public void tearDown() {
+		gate.countDown(); // a handler still held up would keep stop waiting
 		server.stop(0);
 	}
 
@@ -115,6 +117,8 @@ public class BackgroundDownloadTest {
 	@Test
 	public void downloadSingle() throws Exception {
 		File file = new File(activity.getFilesDir(), "one/pack.bin");
+		file.getParentFile().mkdirs();
+		Files.write(new File(file.getPath() + ".tmp").toPath(), new byte[] { 9, 9, 9 }); // a part that /pack sends again
 		gate = new CountDownLatch(1);
 		assertFalse(BackgroundDownload.checkDownloadSingle(base + "/pack", file.getPath(), "Pack", "Downloading Pack", "5KB"));
 		AlertDialog ask = answer(DialogInterface.BUTTON_POSITIVE);
@@ -144,10 +148,17 @@ public class BackgroundDownloadTest {
 		FileOutputStream part = new FileOutputStream(first.getPath() + ".tmp");
 		part.write(DATA, 0, 1000);
 		part.close();
-		assertFalse(BackgroundDownload.checkDownloadArroy(new String[] { base + "/a", base + "/b" },
-				new String[] { first.getPath(), second.getPath() }, "Maps", "Downloading maps", "10KB"));
+		String[] urls = { base + "/a", base + "/b" }, paths = { first.getPath(), second.getPath() };
+		gate = new CountDownLatch(1);
+		assertFalse(BackgroundDownload.checkDownloadArroy(urls, paths, "Maps", "Downloading maps", "10KB"));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		answer(DialogInterface.BUTTON_POSITIVE);
+		int asked = ShadowDialog.getShownDialogs().size();
+		assertFalse(BackgroundDownload.checkDownloadArroy(urls, paths, "Maps", "Downloading maps", "10KB")); // still downloading
+		Thread.sleep(100);
+		idle();
+		assertEquals(asked, ShadowDialog.getShownDialogs().size());
+		gate.countDown();
 		waitFor(first);
 		waitFor(second);
 		assertTrue(ranges.contains("/a bytes=1000-"));
@@ -155,6 +166,12 @@ public class BackgroundDownloadTest {
 		assertArrayEquals(DATA, Files.readAllBytes(second.toPath()));
 		assertTrue(BackgroundDownload.checkDownloadArroy(new String[] { base + "/a" }, new String[] { first.getPath() },
 				"Maps", "Downloading maps", "10KB"));
+		File third = new File(activity.getFilesDir(), "two/d.bin"); // after one in place, the next is still fetched
+		assertFalse(BackgroundDownload.checkDownloadArroy(new String[] { base + "/a", base + "/d" },
+				new String[] { first.getPath(), third.getPath() }, "Maps", "Downloading maps", "10KB"));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitFor(third);
+		assertArrayEquals(DATA, Files.readAllBytes(third.toPath()));
 
 		File declined = new File(activity.getFilesDir(), "two/c.bin");
 		BackgroundDownload.checkDownloadSingle(base + "/c", declined.getPath(), "C", "Downloading C", "5KB");

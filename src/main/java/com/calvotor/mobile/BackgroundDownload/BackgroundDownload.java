@@ -220,9 +220,12 @@ public class BackgroundDownload {
                 File file = new File(filePath[i]);
                 if(file.exists()) {
                     System.out.println("already downloaded, check pass");
-                    return true;
+                    if(i == inURL.length - 1) {
+                        return true;
+                    }
+                    continue;
                 }
-                if(mVecDownloading.size() > URL_VEC.size()) {
+                if(mVecDownloading.size() > tempIndex) {
                     if (mVecDownloading.get(tempIndex)) {//该索引正在下载中、、、
                         if(mVecConnected.get(tempIndex)) {
                             mActivity.runOnUiThread(new Runnable() {
@@ -357,7 +360,7 @@ public class BackgroundDownload {
 			        mManager.notify(mId, mNotification);
 			        if("100".equals(mVecProgress.get(mId).toString()) || mFinished) {
 				        mManager.cancel(mId);
-			            this.cancel();
+			            timer.cancel();
 				    }
             }   
             
@@ -373,9 +376,10 @@ public class BackgroundDownload {
         }
 
         final void downloadFileSingle(String urlFilePath, String localFilePath) {
+            HttpURLConnection ucon = null;
             try {
                 URL url = new URL(urlFilePath);
-                HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+                ucon = (HttpURLConnection) url.openConnection();
                 File file = new File(localFilePath);
                 File tempFile = new File(localFilePath + ".tmp");
                 if(tempFile.exists()) {
@@ -385,12 +389,15 @@ public class BackgroundDownload {
                 ucon.connect();
                 InputStream is = ucon.getInputStream();
                 int contentLength = ucon.getContentLength();
+                if (ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    tempFile.delete();// the whole file came, not the rest: start over
+                }
                 addNotificationSingle();
                 mVecConnected.setElementAt(true, mId);
                 int totalReadSize = saveFile(is, tempFile, contentLength + tempFile.length());
                 is.close();
                 mVecConnected.setElementAt(false, mId);
-                if (totalReadSize == contentLength) {
+                if (totalReadSize == contentLength || contentLength < 0 && totalReadSize >= 0) {// -1: length not sent
                     mRetryCount = 0;
                     tempFile.renameTo(file);
                     onFinished(file);
@@ -403,6 +410,10 @@ public class BackgroundDownload {
                 mVecConnected.setElementAt(false, mId);
                 mRetryCount += 1;
                 System.out.println("Error! " + e);
+            } finally {
+                if (ucon != null) {
+                    ucon.disconnect();
+                }
             }
         }
 
@@ -425,15 +436,19 @@ public class BackgroundDownload {
                 } else {
                     fos = new FileOutputStream(file);
                 }
-                while ((length = is.read(buff)) >= 0) {
-                    fos.write(buff, 0, length);
-                    fos.flush();
-                    readed += length;
-                    mVecProgress.setElementAt(100L * file.length() / totalLength + "", mId);
+                try {
+                    while ((length = is.read(buff)) >= 0) {
+                        fos.write(buff, 0, length);
+                        fos.flush();
+                        readed += length;
+                        mVecProgress.setElementAt(100L * file.length() / totalLength + "", mId);
+                    }
+                } finally {
+                    fos.close();
                 }
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                readed = -1;// not the whole body
             }
             return readed;
         }

@@ -110,9 +110,10 @@ public class NotificationService extends Service {
 	 */
 	private void getNotification(){
 		boolean isErr = false;
+		HttpURLConnection conn = null;
 		try {
 			// URLにAccess
-			HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
+			conn = (HttpURLConnection)new URL(url).openConnection();
 			conn.connect();
 			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				// OKが帰ってきたら読み込んで改行区切りテキストを格納
@@ -140,6 +141,8 @@ public class NotificationService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 			isErr = true;
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		// An OK reply with no usable lines also counts as an error, which keeps nextInt from
 		// getting 0.
