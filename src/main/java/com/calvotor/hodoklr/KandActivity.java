@@ -581,9 +581,9 @@ public class KandActivity extends Activity implements LocationListener, Noah.On1
 				}
 
 				if (n == 3) {
-					// Each part is compared on its own: 2.3.4 and 1.0.0 set the flag, but 1.5.0
-					// does not, since 5 > 3. Finding fewer than three numbers leaves isoldkf at 0.
-					if (r[0] <= 2 && r[1] <= 3 && r[2] <= 4) {
+					// Compared part by part from the first: 2.3.4, 2.2.9 and 1.5.0 set the flag, 2.3.5
+					// and 3.0.0 do not. Finding fewer than three numbers leaves isoldkf at 0.
+					if (r[0] < 2 || r[0] == 2 && (r[1] < 3 || r[1] == 3 && r[2] <= 4)) {
 						ker.isoldkf = 1;
 					}
 				}

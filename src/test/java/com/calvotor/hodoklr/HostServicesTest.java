@@ -139,6 +139,6 @@ public class HostServicesTest {
 		ShadowBuild.setFingerprint("Amazon/kindle/blaze:2.3.4/GINGERBREAD/0000:user/release-keys");
 		assertEquals(1, Robolectric.buildActivity(KandActivity.class).setup().get().ker.IsOldKindleFire());
 		ShadowBuild.setFingerprint("Amazon/kindle/blaze:1.5.0/GINGERBREAD/0000:user/release-keys");
-		assertEquals(0, Robolectric.buildActivity(KandActivity.class).setup().get().ker.IsOldKindleFire());
+		assertEquals(1, Robolectric.buildActivity(KandActivity.class).setup().get().ker.IsOldKindleFire());
 	}
 }
