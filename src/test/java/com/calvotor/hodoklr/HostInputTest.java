@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-/** Issue 2, jobs 1-5: lifecycle events, touch, keys and pads, accelerometer, keyboard. */
+/** Lifecycle events, touch, keys and pads, accelerometer, keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class HostInputTest {
 	@Before

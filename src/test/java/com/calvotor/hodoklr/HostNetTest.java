@@ -31,7 +31,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 2, jobs 6 and 7: HTTP for the engine, and downloads to a file. */
+/** HTTP for the engine, and downloads to a file. */
 @RunWith(RobolectricTestRunner.class)
 public class HostNetTest {
 	private HttpServer server;

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
-/** Issue 3, jobs 4 to 8: ads, analytics, PlayHaven, Sega ID and expansion files. */
+/** Ads, analytics, PlayHaven, Sega ID and expansion files. */
 @RunWith(RobolectricTestRunner.class)
 public class HostSdkTest {
 	private KandActivity act;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Locale;
 
-/** Issue 2, jobs 8, 9 and 10: dialogs, local notifications, vibration, links and device facts. */
+/** Dialogs, local notifications, vibration, links and device facts. */
 @RunWith(RobolectricTestRunner.class)
 public class HostServicesTest {
 	private Application app;

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 2, job 11: music from the assets, and PCM through ALTrack. */
+/** Music from the assets, and PCM through ALTrack. */
 @RunWith(RobolectricTestRunner.class)
 public class HostSoundTest {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();

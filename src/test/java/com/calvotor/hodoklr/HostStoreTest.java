@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.FutureTask;
 
-/** Issue 3, jobs 1, 2, 3 and 9: licence checks and purchases, as the engine asks for them. */
+/** Licence checks and purchases, as the engine asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class HostStoreTest {
 	private static final int NOT_LICENSED = 0x0231;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Issue 9: a location that the device reports reaches KandActivity; a null one changes nothing. */
+/** A location that the device reports reaches KandActivity; a null one changes nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 	@Test

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Issue 8, job 7: background downloads asked for by the engine. */
+/** Background downloads asked for by the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundDownloadTest {
 	private static final byte[] DATA = new byte[5000];

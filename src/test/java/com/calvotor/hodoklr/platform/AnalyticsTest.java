@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8, job 3: the engine's events reach Umeng with the names and values SpInterface maps. */
+/** The engine's events reach Umeng with the names and values SpInterface maps. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 	@Before

@@ -28,7 +28,7 @@ import java.util.List;
 
 import mm.sms.purchasesdk.SMSPurchase;
 
-/** Issue 8, jobs 2 and 8: the engine's carrier purchase through WXEntryActivity, ChargePlatform and BillingUtils, and the flags. */
+/** The engine's carrier purchase through WXEntryActivity, ChargePlatform and BillingUtils, and the flags. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
 	private WXEntryActivity activity;

@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 
-/** Issue 8, job 4: the engine's shares reach WeChat through WXEntryActivity and SocialInterface. */
+/** The engine's shares reach WeChat through WXEntryActivity and SocialInterface. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Before

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-/** Issue 8, jobs 1, 5 and 6: the game's entry starts the platform, uploads to the ranking, shows the push notices. */
+/** The game's entry starts the platform, uploads to the ranking, shows the push notices. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
