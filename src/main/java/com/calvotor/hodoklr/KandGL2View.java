@@ -318,11 +318,11 @@ public class KandGL2View extends GLSurfaceView
 		
 		private void verifConfig(EGL10 egl, EGLDisplay display, EGLConfig config)
 		{
-			int dds = findConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+			int depthSize = findConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
 			// Under 16 depth bits the user is alerted, and the method does not return.
-			if(dds < 16)
+			if(depthSize < 16)
 			{
-				KandGL2View.act.Alert(1, "Error", "Invalid depth size:"+ dds, "OK");
+				KandGL2View.act.Alert(1, "Error", "Invalid depth size:"+ depthSize, "OK");
 				do {} while(true);
 			}
 		}

@@ -16,7 +16,7 @@ public class KandSensors implements SensorEventListener, Runnable
 	private static Context appContext = null;
 	private static Kernel ker = null;
 	private static int anti_spam = 0;
-	private ScheduledExecutorService sheduler = null;
+	private ScheduledExecutorService scheduler = null;
 	/**
 	 * This initializer runs before the constructor, so setContext must be called before any
 	 * instance is created.
@@ -29,10 +29,10 @@ public class KandSensors implements SensorEventListener, Runnable
 		manager.registerListener(this,
 							manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 							SensorManager.SENSOR_DELAY_GAME);
-		sheduler = Executors.newScheduledThreadPool(1);
+		scheduler = Executors.newScheduledThreadPool(1);
 		// The period is in microseconds, e.g. freq 50 gives 20000. A freq of 0 throws
 		// ArithmeticException.
-		sheduler.scheduleAtFixedRate( this, 1000000 / freq , 1000000 / freq , TimeUnit.MICROSECONDS );
+		scheduler.scheduleAtFixedRate( this, 1000000 / freq , 1000000 / freq , TimeUnit.MICROSECONDS );
 		// These defaults are used until the first sensor event arrives.
 		dx = 1.0f;
 		dy = 1.0f;
@@ -53,9 +53,9 @@ public class KandSensors implements SensorEventListener, Runnable
 	{
 		// Dividing by standard gravity gives g units with the sign flipped, e.g. 9.80665 becomes
 		// -1.0.
-		dx = - event.values[0] / (float) 9.80665;
-		dy = - event.values[1] / (float) 9.80665;
-		dz = - event.values[2] / (float) 9.80665;
+		dx = - event.values[0] / SensorManager.GRAVITY_EARTH;
+		dy = - event.values[1] / SensorManager.GRAVITY_EARTH;
+		dz = - event.values[2] / SensorManager.GRAVITY_EARTH;
 	}
 
 	public void run()

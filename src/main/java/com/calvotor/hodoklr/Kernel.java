@@ -105,11 +105,11 @@ public class Kernel
 		}
 	}
 	
-	public native boolean TouchEventHandler(int _x1, int _x2, int _x3, int _x4);
-	public native void PadConnectEventHandler(int _x1); // idx
-	public native void TouchPadEventHandler(int _x1, int _x2, int _x3, int _x4, int _x5, int _x6, int _x7, int _x8); // idx
-	public native void DrctPadEventHandler(float _x, float _y);
-	public native boolean GyroUpdateHandler(float _x1, float _x2, float _x3);
+	public native boolean TouchEventHandler(int type, int arg, int x, int y);
+	public native void PadConnectEventHandler(int connected);
+	public native void TouchPadEventHandler(int start, int select, int a, int b, int x, int y, int l, int r);
+	public native void DrctPadEventHandler(float x, float y);
+	public native boolean GyroUpdateHandler(float x, float y, float z);
 	
 	public native void NativeTexCreate(int p_texidx,int p_pagex,int p_pagey,int p_type, int p_mip, int p_ptr);
 	public native void NativeTexFree(int p_texidx); 
@@ -332,13 +332,13 @@ public class Kernel
 	{
 		try
 		{
-			Intent feedback = new Intent(Intent.ACTION_VIEW, Uri.parse(url2open));
-			feedback.addCategory(Intent.CATEGORY_BROWSABLE);
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url2open));
+			browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 			// NEW_TASK lets startActivity work from a context that is not an Activity. A failure
 			// such as no handler for the URI is printed and ignored.
-			feedback.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
-			KandActivity.context.startActivity(feedback);
+			KandActivity.context.startActivity(browserIntent);
 		}
 		catch(Exception e)
 		{
@@ -396,8 +396,7 @@ public class Kernel
 
 	public String GetResponseCode(int id) {
 		// Code is returned as decimal text, for example 200 becomes "200".
-		String poil =  ""+ KandActivity.httpResponses[id].Code; 
-		return poil;
+		return "" + KandActivity.httpResponses[id].Code;
     }
 
     public void ClearResponse(int id) {
@@ -522,14 +521,14 @@ public class Kernel
 	}
  
     // Time is in second.
-	public void PostNotif(int idnotif, int idtag, String message)
+	public void PostNotif(int delaySeconds, int idtag, String message)
 	{
 		// Get initial time of reference
 		Calendar cal = Calendar.getInstance();
 		
 		// Get context
 		Context context = act.getApplicationContext();
-		AlarmManager alrmmgnr = (AlarmManager)act.getSystemService(act.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager)act.getSystemService(act.ALARM_SERVICE);
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		
 		// Intern data usefull to display notification
@@ -539,18 +538,17 @@ public class Kernel
 		String appName = act.getResources().getString(R.string.app_name);
 		intent.putExtra("contentTitle", appName);
 		intent.putExtra("contentText", message);
-		String intentCol = "Notif " + idtag;
-		intent.putExtra("Tag", intentCol);
+		intent.putExtra("Tag", "Notif " + idtag);
 		
 		// Create pending intent (usefull to cancel notification if needed)
 		PendingIntent sender = PendingIntent.getBroadcast(context, idtag, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		// Add time to set
-		cal.add(Calendar.SECOND, idnotif);
+		cal.add(Calendar.SECOND, delaySeconds);
 	
 		// Set notification
 		Log.d("KERNEL","Set alarm : " + message);
-		alrmmgnr.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 	}
 	
 	/**
@@ -561,14 +559,14 @@ public class Kernel
 	{
 		// Get context
 		Context context = act.getApplicationContext();
-		AlarmManager alrmmgnr = (AlarmManager)act.getSystemService(act.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager)act.getSystemService(act.ALARM_SERVICE);
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		
 		// Create pending intent (usefull to cancel notification if needed)
 		PendingIntent sender = PendingIntent.getBroadcast(context, idtag, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		// Cancel notification (If it already has been set)
-		alrmmgnr.cancel(sender);
+		alarmManager.cancel(sender);
 	}
 
 	public void GetAd(String _zone, int _type)

@@ -69,12 +69,12 @@ public class SdkData extends Preferences {
     /**
      * Stores whether repetitive location updates are enabled.
      */
-    public static void enableLocRepetitiveUpdate(boolean retVal, Context cxt) {
-        setBoolean(cxt, LOC_REPEATING_UPDATE, retVal);
+    public static void enableLocRepetitiveUpdate(boolean enabled, Context cxt) {
+        setBoolean(cxt, LOC_REPEATING_UPDATE, enabled);
     }
 
-    public static void enableNotification(Context context, boolean validate) {
-        setBoolean(context, ENABLE_NOTIF, validate);
+    public static void enableNotification(Context context, boolean enabled) {
+        setBoolean(context, ENABLE_NOTIF, enabled);
     }
 
     public static String getAppKey(Context context) {

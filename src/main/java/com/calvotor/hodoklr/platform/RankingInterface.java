@@ -53,13 +53,13 @@ public class RankingInterface {
 					switch (type) {
 					case SCORE_TYPE_WAVE:
 						GameIntegralUtils.UploadWave(myActivity, score,
-								mHanlder);
+								mHandler);
 						break;
 					default:
 						break;
 					}
 				} else {
-					GameAuxiliaryUtils.login(myActivity, mHanlder);
+					GameAuxiliaryUtils.login(myActivity, mHandler);
 				}
 			}
 		});
@@ -68,7 +68,7 @@ public class RankingInterface {
 	/**
 	 * The case comments label the replies handled here; any other code is ignored.
 	 */
-	private static Handler mHanlder = new Handler() {
+	private static Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {

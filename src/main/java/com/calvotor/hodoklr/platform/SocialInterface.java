@@ -88,9 +88,9 @@ public class SocialInterface {
 		}
 	};
 
-	public static void onCreate(Activity activityInterface) {
+	public static void onCreate(Activity activity) {
 
-		myActivity = activityInterface;
+		myActivity = activity;
 
 		// 通过WXAPIFactory工厂，获取IWXAPI的实例
 		api = WXAPIFactory.createWXAPI(myActivity, APP_ID, false);
@@ -189,15 +189,15 @@ public class SocialInterface {
 								.show();
 					} else {
 
-						WXImageObject localWXImageObject = new WXImageObject();
-						localWXImageObject.setImagePath(PICTURE_PATH);
-						WXMediaMessage localWXMediaMessage = new WXMediaMessage();
-						localWXMediaMessage.mediaObject = localWXImageObject;
-						SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-						localReq.transaction = buildTransaction("img");
-						localReq.message = localWXMediaMessage;
-						localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
-						api.sendReq(localReq);
+						WXImageObject imageObject = new WXImageObject();
+						imageObject.setImagePath(PICTURE_PATH);
+						WXMediaMessage mediaMessage = new WXMediaMessage();
+						mediaMessage.mediaObject = imageObject;
+						SendMessageToWX.Req req = new SendMessageToWX.Req();
+						req.transaction = buildTransaction("img");
+						req.message = mediaMessage;
+						req.scene = SendMessageToWX.Req.WXSceneTimeline;
+						api.sendReq(req);
 
 					}
 				}

@@ -85,14 +85,14 @@ public class SpInterface {
 	}
 
 	/**
-	 * value picks the key. Below 15, index picks a grade from SCORE_STRINGS (0 gives "S", 6 gives
-	 * "F"); at 15 the raw number is sent. E.g. value 2 with index 1 sends {"1-3": "A"}, and value
-	 * 15 with index 120 sends {"9": "120"}.
+	 * key picks the key. Below 15, value picks a grade from SCORE_STRINGS (0 gives "S", 6 gives
+	 * "F"); at 15 the raw number is sent. E.g. key 2 with value 1 sends {"1-3": "A"}, and key
+	 * 15 with value 120 sends {"9": "120"}.
 	 */
-	public static void RecordEventHash(int type, int value, int index) {
+	public static void RecordEventHash(int type, int key, int value) {
 		recordHash = new HashMap<String, String>();
-		recordHash.put(VALUE_TYPE_STRING[value],
-				value < 15 ? SCORE_STRINGS[index] : "" + index);
+		recordHash.put(VALUE_TYPE_STRING[key],
+				key < 15 ? SCORE_STRINGS[value] : "" + value);
 		MobclickAgent.onEvent(myActivity, EVENT_STRINGS[type], recordHash);
 	}
 }

@@ -1,10 +1,10 @@
 package com.calvotor.hodoklr.platform;
 
 /**
- * Screenshot hooks: one reports whether a capture is in progress, the other starts one for a URL.
+ * Screenshot hooks: one reports whether a capture is in progress, the other starts one into a file path.
  */
 public interface WXEntryActivityInterface {
 	public abstract boolean isInScreenShotting();
 
-	public abstract void screenShoot(String url);
+	public abstract void screenShoot(String path);
 }

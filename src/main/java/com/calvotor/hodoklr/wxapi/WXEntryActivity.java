@@ -16,7 +16,7 @@ import com.calvotor.hodoklr.platform.WXEntryActivityInterface;
 import com.calvotor.mobile.BackgroundDownload.BackgroundDownload;
 
 /**
- * 徽信回调Entry
+ * 微信回调Entry
  */
 public class WXEntryActivity extends KandActivity implements WXEntryActivityInterface
 {
