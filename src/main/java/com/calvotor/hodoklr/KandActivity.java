@@ -155,7 +155,7 @@ public class KandActivity extends Activity implements LocationListener, Noah.On1
 	private SamsungIapHelper mSamsungIapHelper = null;
 
 	private boolean NoahWasConnected = false;
-	private long bVunglePlayed = 0;
+	private long vungleAdState = 0;
 
 	AudioManager audiomanager;
 	public boolean bApplifierAvailable;
@@ -478,10 +478,10 @@ public class KandActivity extends Activity implements LocationListener, Noah.On1
 	 * code returns true.
 	 */
 	private boolean checkPlayServices() {
-		final int q = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity.getApplicationContext());
-		if (q == ConnectionResult.SERVICE_MISSING || q == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
-				|| q == ConnectionResult.SERVICE_DISABLED) {
-			final Dialog dialog = GooglePlayServicesUtil.getErrorDialog(q, activity, 1);
+		final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity.getApplicationContext());
+		if (resultCode == ConnectionResult.SERVICE_MISSING || resultCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
+				|| resultCode == ConnectionResult.SERVICE_DISABLED) {
+			final Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 1);
 			dialog.show();
 			return false;
 		}
@@ -1205,7 +1205,7 @@ public class KandActivity extends Activity implements LocationListener, Noah.On1
 		final KandActivity activity = this;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				SGAgent.init((Context) activity, gameKey, gameID);
+				SGAgent.init(activity, gameKey, gameID);
 				SGAgent.setSegaIdPopUpFrequency(3);
 				if (bSegaIdPN) {
 					Log.d("SG Push Notification", "enablePush");
@@ -1318,12 +1318,12 @@ public class KandActivity extends Activity implements LocationListener, Noah.On1
 	}
 
 	/**
-	 * Returns at most one entry: "main" when istest is true, otherwise "patch", and only if that
+	 * Returns at most one entry: "main" when isMain is true, otherwise "patch", and only if that
 	 * file exists. For example, version code 35 gives main.35.com.sega.hodoklr.obb under the
 	 * external storage's /Android/obb/com.calvotor.hodoklr/. The map is empty when storage is not
 	 * mounted, the directory is missing, or package info cannot be read.
 	 */
-	static HashMap<String, String> getAPKExpansionFiles(Context ctx, boolean istest) {
+	static HashMap<String, String> getAPKExpansionFiles(Context ctx, boolean isMain) {
 		String packageName = ctx.getPackageName();
 		HashMap<String, String> retList = new HashMap<String, String>();
 		int mainVersion;
@@ -1338,7 +1338,7 @@ public class KandActivity extends Activity implements LocationListener, Noah.On1
 			File root = Environment.getExternalStorageDirectory();
 			File expPath = new File(root.toString() + EXP_PATH + packageName);
 			if (expPath.exists()) {
-				if (istest) {
+				if (isMain) {
 					String strMainPath = expPath + File.separator + "main." + mainVersion + "." + packageName + ".obb";
 					File main = new File(strMainPath);
 					if (main.isFile()) {
@@ -1346,12 +1346,12 @@ public class KandActivity extends Activity implements LocationListener, Noah.On1
 					}
 
 				}
-				if (!istest) {
+				if (!isMain) {
 
 					String strPatchPath = expPath + File.separator + "patch." + mainVersion + "." + packageName
 							+ ".obb";
-					File main = new File(strPatchPath);
-					if (main.isFile()) {
+					File patch = new File(strPatchPath);
+					if (patch.isFile()) {
 						retList.put("patch", strPatchPath);
 					}
 				}
@@ -1365,11 +1365,11 @@ public class KandActivity extends Activity implements LocationListener, Noah.On1
 	/**
 	 * 1 selects the main path; any other value selects the patch path.
 	 */
-	public String GetObbFilePath(int istest) {
+	public String GetObbFilePath(int fromMain) {
 		main_obb_file_path = getAPKExpansionFiles(this, true).get("main");
 		patch_obb_file_path = getAPKExpansionFiles(this, false).get("patch");
 
-		if (istest == 1) {
+		if (fromMain == 1) {
 			return main_obb_file_path;
 		} else {
 			return patch_obb_file_path;
@@ -1670,12 +1670,12 @@ public class KandActivity extends Activity implements LocationListener, Noah.On1
 							// Only a view started by VungleShowInter (state 1) is promoted to 2. A
 							// full view with no pending request leaves the state alone, while any
 							// partial view resets it to 0.
-							if (bVunglePlayed == 1) {
-								bVunglePlayed = 2;
+							if (vungleAdState == 1) {
+								vungleAdState = 2;
 								Log.v("VUNGLE HOD", "onVideoView FullyPlayed");
 							}
 						} else {
-							bVunglePlayed = 0;
+							vungleAdState = 0;
 							Log.v("VUNGLE HOD", "onVideoView PartiallyPlayed");
 						}
 					}
@@ -1701,7 +1701,7 @@ public class KandActivity extends Activity implements LocationListener, Noah.On1
 
 			// States: 0 no request, 1 ad requested, 2 ad watched to at least 80%. It is set before
 			// playAd so callbacks during playback see 1.
-			bVunglePlayed = 1;
+			vungleAdState = 1;
 			final AdConfig overrideConfig = new AdConfig();
 			overrideConfig.setIncentivized(true);
 			vunglePub.setEventListener(vungleListener);
@@ -1711,11 +1711,11 @@ public class KandActivity extends Activity implements LocationListener, Noah.On1
 	}
 
 	public void VungleSetInterNotRequested() {
-		bVunglePlayed = 0;
+		vungleAdState = 0;
 	}
 
 	public long VungleIsInterRequested() {
-		return (bVunglePlayed != 0) ? 1 : 0;
+		return (vungleAdState != 0) ? 1 : 0;
 	}
 
 	/**
@@ -1724,8 +1724,8 @@ public class KandActivity extends Activity implements LocationListener, Noah.On1
 	 */
 	public long VungleIsInterFullyPlayed() {
 		long fullyPlayed = 0;
-		if (bVunglePlayed == 2) {
-			bVunglePlayed = 0;
+		if (vungleAdState == 2) {
+			vungleAdState = 0;
 			fullyPlayed = 1;
 		}
 		return fullyPlayed;
