@@ -47,8 +47,7 @@ public class BackgroundDownload {
 
     public static boolean isDownloading() {
         for(int i = 0; i < mVecDownloading.size(); i++ ) {
-            boolean bIs = (Boolean)(mVecDownloading.get(i));
-            if(bIs) {
+            if(mVecDownloading.get(i)) {
                 return true;
             }
         }
@@ -125,7 +124,7 @@ public class BackgroundDownload {
 		{// 检查sd卡
             int tempIndex = 0;
             for(int i=0; i<URL_VEC.size(); i++) {
-                if(URL_VEC.get(i).toString().equals(inURL)) {
+                if(URL_VEC.get(i).equals(inURL)) {
                     tempIndex = i;
                     break;
                 }
@@ -151,8 +150,8 @@ public class BackgroundDownload {
             }
             System.out.println("tempIndex: " + tempIndex);
             System.out.println("mVecProgress: " + mVecProgress.size() + " " + mVecProgress.get(tempIndex));
-            System.out.println("mVecConnected: " + mVecConnected.size() + " " + String.valueOf(mVecConnected.get(tempIndex)));
-            System.out.println("mVecDownloading: " + mVecDownloading.size() + " " + String.valueOf(mVecDownloading.get(tempIndex)));
+            System.out.println("mVecConnected: " + mVecConnected.size() + " " + mVecConnected.get(tempIndex));
+            System.out.println("mVecDownloading: " + mVecDownloading.size() + " " + mVecDownloading.get(tempIndex));
             final int tempfinalIndex = tempIndex;
             File file = new File(filePath);
             if(file.exists()) {
@@ -168,7 +167,7 @@ public class BackgroundDownload {
                 if(mVecConnected.get(tempIndex)) {
                     mActivity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(mActivity,DESCRIPTION_VEC.get(tempfinalIndex).toString() + "已下载" + mVecProgress.get(tempfinalIndex).toString() + "%",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mActivity,DESCRIPTION_VEC.get(tempfinalIndex).toString() + "已下载" + mVecProgress.get(tempfinalIndex) + "%",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -188,7 +187,7 @@ public class BackgroundDownload {
             if (checkSDCard()) { // 检查sd卡
                 int tempIndex = 0;
                 for(int j=0; j<URL_VEC.size(); j++) {
-                    if(URL_VEC.get(j).toString().equals(inURL[i])) {
+                    if(URL_VEC.get(j).equals(inURL[i])) {
                         tempIndex = j;
                         break;
                     }
@@ -215,7 +214,7 @@ public class BackgroundDownload {
                 }
                 System.out.println("tempIndex: " + tempIndex);
                 System.out.println("mVecProgress: " + mVecProgress.size() + " " + mVecProgress.get(tempIndex));
-                System.out.println("mVecConnected: " + mVecConnected.size() + " " + String.valueOf(mVecConnected.get(tempIndex)));
+                System.out.println("mVecConnected: " + mVecConnected.size() + " " + mVecConnected.get(tempIndex));
                 final int tempfinalIndex = tempIndex;
                 File file = new File(filePath[i]);
                 if(file.exists()) {
@@ -230,7 +229,7 @@ public class BackgroundDownload {
                         if(mVecConnected.get(tempIndex)) {
                             mActivity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    Toast.makeText(mActivity,DESCRIPTION_VEC.get(tempfinalIndex).toString() + "已下载" + mVecProgress.get(tempfinalIndex).toString() + "%",Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mActivity,DESCRIPTION_VEC.get(tempfinalIndex).toString() + "已下载" + mVecProgress.get(tempfinalIndex) + "%",Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -355,10 +354,10 @@ public class BackgroundDownload {
 		    timer.schedule(new TimerTask() {   
 		    	
 		        public void run() {
-			        mNotification.contentView.setTextViewText(mActivity.getResources().getIdentifier("textView_Notification", "id",mActivity.getPackageName()), mDescription +" " +("100".equals(mVecProgress.get(mId).toString())? "完成" : mVecProgress.get(mId) + "%"));
-			        mNotification.contentView.setProgressBar(mActivity.getResources().getIdentifier("progressBar_Notification", "id",mActivity.getPackageName()), 100,Integer.parseInt(mVecProgress.get(mId).toString()), false);
+			        mNotification.contentView.setTextViewText(mActivity.getResources().getIdentifier("textView_Notification", "id",mActivity.getPackageName()), mDescription +" " +("100".equals(mVecProgress.get(mId))? "完成" : mVecProgress.get(mId) + "%"));
+			        mNotification.contentView.setProgressBar(mActivity.getResources().getIdentifier("progressBar_Notification", "id",mActivity.getPackageName()), 100,Integer.parseInt(mVecProgress.get(mId)), false);
 			        mManager.notify(mId, mNotification);
-			        if("100".equals(mVecProgress.get(mId).toString()) || mFinished) {
+			        if("100".equals(mVecProgress.get(mId)) || mFinished) {
 				        mManager.cancel(mId);
 			            timer.cancel();
 				    }
