@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import com.game.base.GameBaseActivity;
 import com.game.base.GameMResource;
 import com.game.frame.GameButtonFragment;
+import com.game.slidingmenu.lib.GameSlidingMenu;
 import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 
@@ -30,8 +31,8 @@ public class GameMainPage extends GameBaseActivity{
 		// GameButtonFragment is constructed below.
 		getMachineParams();
 		getWindowParam();
-		getSlidingMenu().setMode(1);
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setMode(GameSlidingMenu.RIGHT);
+		getSlidingMenu().setTouchModeAbove(GameSlidingMenu.TOUCHMODE_FULLSCREEN);
 		setContentView(GameMResource.getIdByName(getApplication(), "layout", "game_content_frame"));
 		getSupportFragmentManager().beginTransaction().replace(GameMResource.getIdByName(getApplication(), "id", "game_content_frame"), new GameButtonFragment(getSlidingMenu())).commit();
 	}
@@ -72,7 +73,7 @@ public class GameMainPage extends GameBaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isTrue = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// While exit is false, back with the menu open and close true collapses to the content
@@ -80,24 +81,24 @@ public class GameMainPage extends GameBaseActivity{
 			// back goes to the default handling.
 			if(! getSlidingMenu().isMenuShowing()||!GameConfigs.close||exit){
 				if(exit){
-					isTrue = super.onKeyDown(keyCode, event);
+					handled = super.onKeyDown(keyCode, event);
 				}else{
-					isTrue=true;
+					handled=true;
 				}
 				
 			}else{
 				System.out.println("0");
 				getSlidingMenu().showContent();
 				exit=true;
-				isTrue=true;
+				handled=true;
 			}
 			break;
 		default:
-			isTrue = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
 
-		return isTrue;
+		return handled;
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class GameMimePage extends Activity implements onRefreshViewListener,onOp
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isTrue=false;
+		boolean handled=false;
 		switch (keyCode) {  
 		case KeyEvent.KEYCODE_BACK:
 			// Back from a message detail goes to the message list. From any other sub-view it goes
@@ -102,42 +102,38 @@ public class GameMimePage extends Activity implements onRefreshViewListener,onOp
 			
 			break;
 		default:
-			isTrue = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;  
 		}  
-		return isTrue;
+		return handled;
 	}
 
 	@Override
 	public void onOpenPhoto(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameUserPhotoView up = new GameUserPhotoView(this, uid);
-		setContentView(up);
+		setContentView(new GameUserPhotoView(this, uid));
 	}
 
 	@Override
 	public void onOpenFav(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameFavListView up = new GameFavListView(this, uid);
-		setContentView(up);
+		setContentView(new GameFavListView(this, uid));
 	}
 
 	@Override
 	public void onOpenComment(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameCommentListView cl = new GameCommentListView(this, uid);
-		setContentView(cl);
+		setContentView(new GameCommentListView(this, uid));
 	}
 
 	@Override
 	public void onOpenLike(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameLikeListView cl = new GameLikeListView(this, uid);
-		setContentView(cl);
+		setContentView(new GameLikeListView(this, uid));
 	}
 
 	@Override
@@ -149,17 +145,16 @@ public class GameMimePage extends Activity implements onRefreshViewListener,onOp
 		isChange=true;
 		isOpenDetailMsg=false;
 		GameConfigs.close=false;
-		GameMsgListView cm = new GameMsgListView(this);
-		cm.setOnOpenMsgDetailListener(this);
-		setContentView(cm);
+		GameMsgListView msgList = new GameMsgListView(this);
+		msgList.setOnOpenMsgDetailListener(this);
+		setContentView(msgList);
 	}
 	@Override
 	public void onOpenDetailMsg(String uid) {
 		isOpenDetailMsg=true;
 		GameConfigs.close=false;
 		System.out.println("MimePage:"+uid);
-		GameMsgDetailListView cm = new GameMsgDetailListView(this, uid);
-		setContentView(cm);
+		setContentView(new GameMsgDetailListView(this, uid));
 	}
 
 }

@@ -45,7 +45,7 @@ public class GameRankPage extends Activity implements onChooseFriendListener,onO
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isTrue=false;
+		boolean handled=false;
 		switch (keyCode) {  
 		case KeyEvent.KEYCODE_BACK:
 			// Back lands on the rank view from any depth: rank, detail, photo, then back shows the
@@ -55,10 +55,10 @@ public class GameRankPage extends Activity implements onChooseFriendListener,onO
 			}
 			break;
 		default:
-			isTrue = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;  
 		}  
-		return isTrue;
+		return handled;
 	}
 	@Override
 	public void onChoose(String uid) {
@@ -81,31 +81,27 @@ public class GameRankPage extends Activity implements onChooseFriendListener,onO
 	public void onOpenLike(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameLikeListView cl = new GameLikeListView(this, uid);
-		setContentView(cl);
+		setContentView(new GameLikeListView(this, uid));
 	}
 	@Override
 	public void onOpenComment(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameCommentListView cl = new GameCommentListView(this, uid);
-		setContentView(cl);
+		setContentView(new GameCommentListView(this, uid));
 		
 	}
 	@Override
 	public void onOpenFav(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameFavListView up = new GameFavListView(this, uid);
-		setContentView(up);
+		setContentView(new GameFavListView(this, uid));
 		
 	}
 	@Override
 	public void onOpenPhoto(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameUserPhotoView up = new GameUserPhotoView(this, uid);
-		setContentView(up);
+		setContentView(new GameUserPhotoView(this, uid));
 		
 	}
 }

@@ -46,7 +46,7 @@ public class GameRecommendPage extends Activity implements onOpenPostDetailListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isTrue = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if(isChange){
@@ -54,10 +54,10 @@ public class GameRecommendPage extends Activity implements onOpenPostDetailListe
 			}
 			break;
 		default:
-			isTrue = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return isTrue;
+		return handled;
 	}
 	@Override
 	protected void onDestroy() {
@@ -73,8 +73,7 @@ public class GameRecommendPage extends Activity implements onOpenPostDetailListe
 	public void onOpenPost(String tid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GamePostDetailView up = new GamePostDetailView(this, tid);
-		setContentView(up);
+		setContentView(new GamePostDetailView(this, tid));
 	}
 
 }
