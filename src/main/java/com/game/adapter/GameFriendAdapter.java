@@ -99,8 +99,7 @@ public class GameFriendAdapter extends BaseAdapter
 			mBitmap = ibc.getBitmap(url);
 			if (mBitmap == null)
 			{
-				GameImageLoader il = new GameImageLoader(icon,mContext, 1012);
-				il.execute(url);
+				new GameImageLoader(icon,mContext, 1012).execute(url);
 			} else
 			{
 				icon.setImageBitmap(mBitmap);

@@ -47,7 +47,7 @@ public class GameBaseActivity extends GameSlidingFragmentActivity {
 				"dimen", "slidingmenu_offset"));
 		// A fade degree of zero keeps the content behind at full opacity while the menu slides.
 		sm.setFadeDegree(0.0F);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(GameSlidingMenu.TOUCHMODE_FULLSCREEN);
 
 		FragmentTransaction t = this.getSupportFragmentManager()
 				.beginTransaction();

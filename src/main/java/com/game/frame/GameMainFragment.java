@@ -39,7 +39,7 @@ public class GameMainFragment extends Fragment implements
 	/*** (我的Tab标记) **/
 	protected static final String TAB_ME = "me";
 	/*** (推荐Tab标记) **/
-	protected static final String TAB_RECOMMAND = "recommand";
+	protected static final String TAB_RECOMMEND = "recommand";
 	/*** (广场Tab标记) **/
 	protected static final String TAB_SHOW = "show";
 	/*** (好友Tab标记) **/
@@ -175,8 +175,8 @@ public class GameMainFragment extends Fragment implements
 				.setContent(new Intent(getActivity(), GameRankPage.class)));
 		mTabHost.addTab(mTabHost.newTabSpec(TAB_ME).setIndicator(TAB_ME)
 				.setContent(new Intent(getActivity(), GameMimePage.class)));
-		mTabHost.addTab(mTabHost.newTabSpec(TAB_RECOMMAND)
-				.setIndicator(TAB_RECOMMAND)
+		mTabHost.addTab(mTabHost.newTabSpec(TAB_RECOMMEND)
+				.setIndicator(TAB_RECOMMEND)
 				.setContent(new Intent(getActivity(), GameRecommendPage.class)));
 		mTabHost.addTab(mTabHost.newTabSpec(TAB_SHOW).setIndicator(TAB_SHOW)
 				.setContent(new Intent(getActivity(), GameShowPage.class)));
@@ -203,7 +203,7 @@ public class GameMainFragment extends Fragment implements
 				// buttons leaves the current tab unchanged.
 				if (checkedId == GameMResource.getIdByName(getActivity(), "id",
 						"game_fragment_recommend_choose")) {
-					mTabHost.setCurrentTabByTag(TAB_RECOMMAND);
+					mTabHost.setCurrentTabByTag(TAB_RECOMMEND);
 				} else if (checkedId == GameMResource.getIdByName(getActivity(), "id",
 						"game_fragment_rans_choose")) {
 					mTabHost.setCurrentTabByTag(TAB_RANK);

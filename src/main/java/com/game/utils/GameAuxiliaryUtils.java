@@ -1,5 +1,7 @@
 package com.game.utils;
 
+import java.net.HttpURLConnection;
+
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -117,7 +119,7 @@ public class GameAuxiliaryUtils {
 			public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
 				GameUser user = null;
 				try {
-					if (responseCode == 200)
+					if (responseCode == HttpURLConnection.HTTP_OK)
 						user = new Gson().fromJson(new String(result), GameUser.class);
 				} catch (JsonParseException e) {
 					// not JSON: the login failed

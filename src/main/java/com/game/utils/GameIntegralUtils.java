@@ -1,5 +1,7 @@
 package com.game.utils;
 
+import java.net.HttpURLConnection;
+
 import android.app.Activity;
 import android.os.Handler;
 
@@ -32,7 +34,7 @@ public class GameIntegralUtils {
 			public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
 				GamePostResult answer = null;
 				try {
-					if (responseCode == 200)
+					if (responseCode == HttpURLConnection.HTTP_OK)
 						answer = new Gson().fromJson(new String(result), GamePostResult.class);
 				} catch (JsonParseException e) {
 					// not JSON: not taken

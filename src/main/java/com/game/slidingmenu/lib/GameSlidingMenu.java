@@ -74,12 +74,12 @@ public class GameSlidingMenu extends ViewGroup {
 
 	void setBehindView(View v) {
 		mBehind.removeAllViews();
-		mBehind.addView(v, -1, -1);
+		mBehind.addView(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	void setAboveView(View v) {
 		mAbove.removeAllViews();
-		mAbove.addView(v, -1, -1);
+		mAbove.addView(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
 	public void setMode(int mode) {
