@@ -208,7 +208,7 @@ public class GameShowAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				mTempData = data;
 				mValue = 1018;
-				handlerForworad();// 先让用户输入转发内容再请求
+				handlerForward();// 先让用户输入转发内容再请求
 			}
 
 		});
@@ -243,7 +243,7 @@ public class GameShowAdapter extends BaseAdapter {
 					handlerComment();
 					break;
 				case 1018:
-					handlerForworad();
+					handlerForward();
 					break;
 				case 1019:
 					handlerFav(mTempData);
@@ -450,7 +450,7 @@ public class GameShowAdapter extends BaseAdapter {
 
 	}
 
-	private void handlerForworad() {
+	private void handlerForward() {
 		RelativeLayout layout_comment = (RelativeLayout) mInflater.inflate(
 				GameMResource.getIdByName(mContext, "layout", "game_layout_edit_dialog"), null);
 		final AlertDialog dialog = GameDialogUtil.dialogCustom(mContext, "转发帖子", layout_comment, "", "", "", null);
@@ -496,7 +496,7 @@ public class GameShowAdapter extends BaseAdapter {
 						if (TextUtils.isEmpty(content)) {
 							content = "转发帖子";
 						}
-						requestForworad(content);
+						requestForward(content);
 						dialog.dismiss();
 					}
 				});
@@ -563,7 +563,7 @@ public class GameShowAdapter extends BaseAdapter {
 		}
 	}
 
-	private void requestForworad(String content) {
+	private void requestForward(String content) {
 		mUser = GameUserManager.getUserinfo(mContext);
 		if (mUser != null) {
 			// 如果网络不通

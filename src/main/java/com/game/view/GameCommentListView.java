@@ -38,7 +38,7 @@ public class GameCommentListView extends LinearLayout implements OnClickListener
 	/** 评论 */
 	private GameCommentAdapter mAdapter;
 
-	private LinearLayout mLayoutProfressLoadMore;
+	private LinearLayout mLayoutLoadMoreProgress;
 	private Button mBtnMore;
 
 	private LinearLayout mLayoutProgress;
@@ -77,7 +77,7 @@ public class GameCommentListView extends LinearLayout implements OnClickListener
 		
 		// 初始化foot
 		LinearLayout foot = (LinearLayout) LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_rank_foot"), null);
-		mLayoutProfressLoadMore = (LinearLayout)foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_layout_load_more_progress"));
+		mLayoutLoadMoreProgress = (LinearLayout)foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_layout_load_more_progress"));
 		mBtnMore = (Button) foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_btn_more"));
 		mBtnMore.setOnClickListener(this);
 		mlvComments.addFooterView(foot);
@@ -201,7 +201,7 @@ public class GameCommentListView extends LinearLayout implements OnClickListener
 				if (loading == false) {
 					mlvComments.setVisibility(View.VISIBLE);
 					mBtnMore.setVisibility(View.VISIBLE);
-					mLayoutProfressLoadMore.setVisibility(View.GONE);
+					mLayoutLoadMoreProgress.setVisibility(View.GONE);
 					
 					mLayoutProgress.setVisibility(View.GONE);
 					mLayoutError.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class GameCommentListView extends LinearLayout implements OnClickListener
 		if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_rank_foot_btn_more")) {
 			mBtnMore.setVisibility(View.GONE);
-			mLayoutProfressLoadMore.setVisibility(View.VISIBLE);
+			mLayoutLoadMoreProgress.setVisibility(View.VISIBLE);
 			mPage++;
 			initData();
 		}

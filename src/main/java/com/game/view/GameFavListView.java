@@ -38,7 +38,7 @@ public class GameFavListView extends LinearLayout implements OnClickListener,OnI
 	/** 收藏 */
 	private GameShowAdapter mAdapter;
 
-	private LinearLayout mLayoutProfressLoadMore;
+	private LinearLayout mLayoutLoadMoreProgress;
 	private Button mBtnMore;
 
 	private LinearLayout mLayoutProgress;
@@ -89,7 +89,7 @@ public class GameFavListView extends LinearLayout implements OnClickListener,OnI
 		LinearLayout foot = (LinearLayout) LayoutInflater.from(mContext).inflate(
 				GameMResource.getIdByName(mContext, "layout", "game_layout_rank_foot"), null);
 
-		mLayoutProfressLoadMore = (LinearLayout) foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_layout_load_more_progress"));
+		mLayoutLoadMoreProgress = (LinearLayout) foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_layout_load_more_progress"));
 		mBtnMore = (Button) foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_btn_more"));
 		mBtnMore.setOnClickListener(this);
 		mlvFavs.addFooterView(foot);
@@ -130,7 +130,7 @@ public class GameFavListView extends LinearLayout implements OnClickListener,OnI
 		if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_rank_foot_btn_more")) {
 			mBtnMore.setVisibility(View.GONE);
-			mLayoutProfressLoadMore.setVisibility(View.VISIBLE);
+			mLayoutLoadMoreProgress.setVisibility(View.VISIBLE);
 			mPage++;
 			initData();
 		} else if (v.getId() == GameMResource.getIdByName(mContext,
@@ -236,7 +236,7 @@ public class GameFavListView extends LinearLayout implements OnClickListener,OnI
 				if (loading == false) {
 					mlvFavs.setVisibility(View.VISIBLE);
 					mBtnMore.setVisibility(View.VISIBLE);
-					mLayoutProfressLoadMore.setVisibility(View.GONE);
+					mLayoutLoadMoreProgress.setVisibility(View.GONE);
 					
 					mLayoutProgress.setVisibility(View.GONE);
 					mLayoutError.setVisibility(View.GONE);

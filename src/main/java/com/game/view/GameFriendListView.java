@@ -31,7 +31,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
     private Activity mContext;// 上下文
     private View view;// 布局View
     private ListView mLvFriends;
-    private LinearLayout mLayoutProfressLoadMore;
+    private LinearLayout mLayoutLoadMoreProgress;
     private LinearLayout mLayoutProgress;
     private Button mBtnMore;
     private LinearLayout mLayoutError;
@@ -57,7 +57,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
         this.addView(view, -1, -1);
         mLvFriends = (ListView) findViewById(GameMResource.getIdByName(mContext, "id", "game_friend_list_lv_friends"));
         LinearLayout foot = (LinearLayout) LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_rank_foot"), null);
-        mLayoutProfressLoadMore = (LinearLayout) foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_layout_load_more_progress"));
+        mLayoutLoadMoreProgress = (LinearLayout) foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_layout_load_more_progress"));
         mBtnMore = (Button) foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_btn_more"));
         mBtnMore.setOnClickListener(this);
         mLvFriends.addFooterView(foot);
@@ -185,7 +185,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
                 if (!isLoading) {
                     mLvFriends.setVisibility(View.VISIBLE);
                     mBtnMore.setVisibility(View.VISIBLE);
-                    mLayoutProfressLoadMore.setVisibility(View.GONE);
+                    mLayoutLoadMoreProgress.setVisibility(View.GONE);
                     mLayoutProgress.setVisibility(View.GONE);
                     mLayoutError.setVisibility(View.GONE);
                 } else {
@@ -211,7 +211,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == GameMResource.getIdByName(mContext, "id", "game_rank_foot_btn_more")) {
             mBtnMore.setVisibility(View.GONE);
-            mLayoutProfressLoadMore.setVisibility(View.VISIBLE);
+            mLayoutLoadMoreProgress.setVisibility(View.VISIBLE);
             mPage += 1;
             initData();
         } else if (v.getId() == GameMResource.getIdByName(mContext, "id", "game_friend_list_layout_error")) {

@@ -206,31 +206,31 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
     }
 
     private void handlerFriendFindImages(GameFriends user, int height, int width) {
-        final ArrayList<GameFriends.Data> recommand = user.getRecommend();
+        final ArrayList<GameFriends.Data> recommends = user.getRecommend();
 
-        if (recommand != null && recommand.size() != 0) {
+        if (recommends != null && recommends.size() != 0) {
             System.out.println(height + "-" + width);
 
             LinearLayout.LayoutParams linearParams_find = (LinearLayout.LayoutParams) mGridViewFind.getLayoutParams();
-            linearParams_find.width = width * recommand.size();
+            linearParams_find.width = width * recommends.size();
             linearParams_find.height = -1;
             mGridViewFind.setLayoutParams(linearParams_find);
 
             // 设置有几列GridView
-            mGridViewFind.setNumColumns(recommand.size());
+            mGridViewFind.setNumColumns(recommends.size());
             // 每列的寬度
             mGridViewFind.setColumnWidth(width);
             // 拉伸模式
             mGridViewFind.setStretchMode(GridView.NO_STRETCH);
 
-            mAdapterFind = new GameFriendAdapter(mContext, recommand);
+            mAdapterFind = new GameFriendAdapter(mContext, recommends);
             mGridViewFind.setAdapter(mAdapterFind);
             mGridViewFind.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
                     if (mListener != null) {
-                        mListener.onChoose(recommand.get(position).getId());
+                        mListener.onChoose(recommends.get(position).getId());
                     }
                 }
             });

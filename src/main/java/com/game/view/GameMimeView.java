@@ -56,7 +56,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 	private TextView mTvMineName, mTvPhotoCount, mTvFavCount, mTvCommentCount,
 			mTvLikeCount;
 	private LinearLayout mLayoutPhoto, mLayoutFav, mLayoutComment, mLayoutLike,
-			mLayoutError, mLayoutProgress, mLayoutGames, mLayoutProgreeGame;
+			mLayoutError, mLayoutProgress, mLayoutGames, mLayoutProgressGame;
 	private ScrollView mScrollView;
 	private GridView mGridView;
 	private onOpenPhotoListener mListener;
@@ -135,7 +135,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		mIvHead.setOnClickListener(this);
 		mLayoutProgress = (LinearLayout) findViewById(GameMResource
 				.getIdByName(mContext, "id", "game_me_layout_progress"));
-		mLayoutProgreeGame = (LinearLayout) findViewById(GameMResource
+		mLayoutProgressGame = (LinearLayout) findViewById(GameMResource
 				.getIdByName(mContext, "id", "game_me_layout_load_game"));
 		mScrollView = (ScrollView) findViewById(GameMResource.getIdByName(
 				mContext, "id", "game_me_layout_scroll"));
@@ -515,10 +515,10 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 			public void run() {
 				if (!show) {
 					mLayoutGames.setVisibility(View.VISIBLE);
-					mLayoutProgreeGame.setVisibility(View.INVISIBLE);
+					mLayoutProgressGame.setVisibility(View.INVISIBLE);
 				} else {
 					mLayoutGames.setVisibility(View.INVISIBLE);
-					mLayoutProgreeGame.setVisibility(View.VISIBLE);
+					mLayoutProgressGame.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -530,7 +530,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 			@Override
 			public void run() {
 				mLayoutGames.setVisibility(View.GONE);
-				mLayoutProgreeGame.setVisibility(View.GONE);
+				mLayoutProgressGame.setVisibility(View.GONE);
 			}
 		});
 	}

@@ -40,7 +40,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 	private GameMsgDetailAdapter mAdapter;
 	private ArrayList<GameMsgData> mMsgs = new ArrayList<GameMsgData>();
 	private LinearLayout mLayoutListHead;
-	private LinearLayout mLayoutProfressLoadMore;
+	private LinearLayout mLayoutLoadMoreProgress;
 	private LinearLayout mLayoutProgress;
 	private LinearLayout mLayoutError;
 	private LinearLayout mLayoutSend;
@@ -100,7 +100,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 		mLayoutListHead = (LinearLayout) LayoutInflater.from(mContext).inflate(
 				GameMResource.getIdByName(mContext, "layout",
 						"game_layout_rank_foot"), null);
-		mLayoutProfressLoadMore = (LinearLayout) mLayoutListHead
+		mLayoutLoadMoreProgress = (LinearLayout) mLayoutListHead
 				.findViewById(GameMResource.getIdByName(mContext,
 						"id", "game_rank_foot_layout_load_more_progress"));
 		mLayoutSend = (LinearLayout) findViewById(GameMResource.getIdByName(mContext,
@@ -150,7 +150,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 		if (v.getId() == GameMResource
 				.getIdByName(mContext, "id", "game_rank_foot_btn_more")) {
 			mBtnMore.setVisibility(View.GONE);
-			mLayoutProfressLoadMore.setVisibility(View.VISIBLE);
+			mLayoutLoadMoreProgress.setVisibility(View.VISIBLE);
 			//加载更多私信
 			mPage ++;
 			initData();
@@ -351,7 +351,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 					mlvMsgs.setVisibility(View.VISIBLE);
 					mLayoutSend.setVisibility(View.VISIBLE);
 					mBtnMore.setVisibility(View.VISIBLE);
-					mLayoutProfressLoadMore.setVisibility(View.GONE);
+					mLayoutLoadMoreProgress.setVisibility(View.GONE);
 					mLayoutProgress.setVisibility(View.GONE);
 					mLayoutError.setVisibility(View.GONE);
 				}else{

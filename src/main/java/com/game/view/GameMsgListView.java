@@ -38,7 +38,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 	private int mPage = 1;
 	private GameMsgAdapter mAdapter;
 	private ArrayList<GameMsgs.Data> mMsgs = new ArrayList<GameMsgs.Data>();
-	private LinearLayout mLayoutProfressLoadMore;
+	private LinearLayout mLayoutLoadMoreProgress;
 	private LinearLayout mLayoutProgress;
 	private LinearLayout mLayoutError;
 	private onOpenMsgDetailListener mListenerMsg;
@@ -90,7 +90,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 		LinearLayout foot = (LinearLayout) LayoutInflater.from(mContext).inflate(
 				GameMResource.getIdByName(mContext, "layout",
 						"game_layout_rank_foot"), null);
-		mLayoutProfressLoadMore = (LinearLayout) foot
+		mLayoutLoadMoreProgress = (LinearLayout) foot
 				.findViewById(GameMResource.getIdByName(mContext,
 						"id", "game_rank_foot_layout_load_more_progress"));
 		mBtnMore = (Button) foot.findViewById(GameMResource
@@ -138,7 +138,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 		if (v.getId() == GameMResource
 				.getIdByName(mContext, "id", "game_rank_foot_btn_more")) {
 			mBtnMore.setVisibility(View.GONE);
-			mLayoutProfressLoadMore.setVisibility(View.VISIBLE);
+			mLayoutLoadMoreProgress.setVisibility(View.VISIBLE);
 			//加载更多私信
 			mPage ++;
 			initData();
@@ -237,7 +237,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 				if (!showLoading) {
 					mlvMsgs.setVisibility(View.VISIBLE);
 					mBtnMore.setVisibility(View.VISIBLE);
-					mLayoutProfressLoadMore.setVisibility(View.GONE);
+					mLayoutLoadMoreProgress.setVisibility(View.GONE);
 					mLayoutProgress.setVisibility(View.GONE);
 					mLayoutError.setVisibility(View.GONE);
 				}else{

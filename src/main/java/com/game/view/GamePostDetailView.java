@@ -49,7 +49,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 	private View view;
 	private Activity mContext;
 	private LinearLayout mLayoutPostDetailHead;
-	private LinearLayout mLayoutProfressLoadMore;
+	private LinearLayout mLayoutLoadMoreProgress;
 	private Button mBtnMore;
 	private RelativeLayout mLayoutContent;
 	private LinearLayout mLayoutProgress;
@@ -72,10 +72,10 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 	private Bitmap mUserBitmap;
 	private onChooseFriendListener mListener;
 	private static final String TAG = "PostDetailView";
-	private static final int TAG_FORWAD = 0;
-	private static final int TAG_COMMEND = 1;
-	private static final int TAG_LIKE = 2;
-	private int mType = TAG_COMMEND;
+	private static final int TYPE_FORWARD = 0;
+	private static final int TYPE_COMMENT = 1;
+	private static final int TYPE_LIKE = 2;
+	private int mType = TYPE_COMMENT;
 	private int mPageRecommend = 1;
 	private int mPageForward = 1;
 	private int mPageLike = 1;
@@ -117,7 +117,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 						GameMResource.getIdByName(mContext, "layout",
 								"game_layout_post_detail_head"), null);
 		LinearLayout foot=(LinearLayout)LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_rank_foot"), null);
-		mLayoutProfressLoadMore = (LinearLayout)foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_layout_load_more_progress"));
+		mLayoutLoadMoreProgress = (LinearLayout)foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_layout_load_more_progress"));
 		mBtnMore = (Button)foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_btn_more"));
 		mBtnMore.setOnClickListener(this);
 		mLayoutTop=(LinearLayout)findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_layout_main_radio_top"));
@@ -326,13 +326,13 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 				showProgress(true);
 				mType = type;
 				switch (mType) {
-				case TAG_FORWAD:
+				case TYPE_FORWARD:
 					requestForwardList();
 					break;
-				case TAG_COMMEND://评论
-					requestCommendList();
+				case TYPE_COMMENT://评论
+					requestCommentList();
 					break;
-				case TAG_LIKE:
+				case TYPE_LIKE:
 					requestLikeList();
 					break;
 				}
@@ -342,7 +342,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		}
 	}
 	
-	private void requestCommendList() {
+	private void requestCommentList() {
 		String sid = user.getSid();
 		if (!TextUtils.isEmpty(sid)) {
 			System.out.println(TAG + "："  + "requestMsgList");
@@ -362,7 +362,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 					case HttpStatus.SC_OK:
 						if (result != null && result.length != 0) {
 							showProgress(false);
-							handlerCommendResult(result);
+							handlerCommentResult(result);
 						}
 						break;
 					case HttpStatus.SC_SERVICE_UNAVAILABLE:
@@ -466,7 +466,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		}
 	}
 
-	private void handlerCommendResult(byte[] result) {
+	private void handlerCommentResult(byte[] result) {
 		Gson gson = new Gson();
 		final GamePostComment comment = gson.fromJson(new String(result),
 				GamePostComment.class);
@@ -479,7 +479,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 					mComments.addAll(comment.getData());
 					mCommentsAdapter=new GamePostDetailCommentAdapter(mContext, mComments); 
 					mlvPost.setAdapter(mCommentsAdapter);
-					showCommend();
+					showComment();
 					showProgress(false);
 				}
 			});
@@ -542,16 +542,16 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_rank_foot_btn_more")) {//更多
 			mBtnMore.setVisibility(View.GONE);
-			mLayoutProfressLoadMore.setVisibility(View.VISIBLE);
-			if(mType==TAG_COMMEND)
+			mLayoutLoadMoreProgress.setVisibility(View.VISIBLE);
+			if(mType==TYPE_COMMENT)
 			{
 				mPageRecommend++;
 			}
-			else if(mType==TAG_FORWAD)
+			else if(mType==TYPE_FORWARD)
 			{
 				mPageForward++;
 			}
-			else if(mType==TAG_LIKE)
+			else if(mType==TYPE_LIKE)
 			{
 				mPageLike++;
 			}
@@ -559,7 +559,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		} else if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_post_detail_btn_forward")) {//转发
 			mValue=1018;
-			handlerForworad();
+			handlerForward();
 		} else if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_post_detail_btn_commend")) {//评论
 			mValue=1017;
@@ -769,7 +769,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		}
 	}
 
-	private void handlerForworad() {
+	private void handlerForward() {
 		RelativeLayout layout_comment = (RelativeLayout) LayoutInflater.from(
 				mContext).inflate(
 				GameMResource.getIdByName(mContext, "layout",
@@ -817,7 +817,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 						if (TextUtils.isEmpty(content)) {
 							content = "转发帖子";
 						}
-						requestForworad(content);
+						requestForward(content);
 						dialog.dismiss();
 					}
 				});
@@ -833,7 +833,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 				});
 	}
 
-	private void requestForworad(String content) {
+	private void requestForward(String content) {
 		user = GameUserManager.getUserinfo(mContext);
 		if (user != null) {
 			if (!GameAuxiliaryUtils.checkNetState(mContext)) {
@@ -888,7 +888,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		mPostData = gson.fromJson(new String(result), GamePosts.Data.class);
 		if (mPostData.getResult().equals("SUCCESS")) {
 			initHeadData();
-			initData(TAG_COMMEND);
+			initData(TYPE_COMMENT);
 		} else if (mPostData.getResult().equals("INVALID")) {
 			GameAuxiliaryUtils.login(mContext, mUserInfoHandler);
 		} else {
@@ -967,7 +967,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 					mLayoutProgress.setVisibility(View.GONE);
 					mLayoutError.setVisibility(View.GONE);
 					mBtnMore.setVisibility(View.VISIBLE);
-					mLayoutProfressLoadMore.setVisibility(View.GONE);
+					mLayoutLoadMoreProgress.setVisibility(View.GONE);
 				} else {
 					mLayoutContent.setVisibility(View.GONE);
 					mLayoutProgress.setVisibility(View.VISIBLE);
@@ -994,22 +994,22 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if(checkedId==GameMResource.getIdByName(mContext, "id", "game_post_detail_head_forward_choose")){
-			initData(TAG_FORWAD);
+			initData(TYPE_FORWARD);
 			showForward();
 		}else if(checkedId==GameMResource.getIdByName(mContext, "id", "game_post_detail_head_comment_choose")){
-			initData(TAG_COMMEND);
-			showCommend();
+			initData(TYPE_COMMENT);
+			showComment();
 		}else if(checkedId==GameMResource.getIdByName(mContext, "id", "game_post_detail_head_like_choose")){
-			initData(TAG_LIKE);
+			initData(TYPE_LIKE);
 			showLike();
 		}else if(checkedId==GameMResource.getIdByName(mContext, "id", "game_post_detail_head_forward_choose_top")){
-			initData(TAG_FORWAD);
+			initData(TYPE_FORWARD);
 			showForward();
 		}else if(checkedId==GameMResource.getIdByName(mContext, "id", "game_post_detail_head_comment_choose_top")){
-			initData(TAG_COMMEND);
-			showCommend();
+			initData(TYPE_COMMENT);
+			showComment();
 		}else if(checkedId==GameMResource.getIdByName(mContext, "id", "game_post_detail_head_like_choose_top")){
-			initData(TAG_LIKE);
+			initData(TYPE_LIKE);
 			showLike();
 		}
 		
@@ -1033,7 +1033,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		}
 	}
 	
-	private void showCommend() {
+	private void showComment() {
 		r2.setTextSize(16);
 		r1.setTextSize(14);
 		r3.setTextSize(14);

@@ -38,7 +38,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
     private static final String TAG = "RecommandView";
     private View view;
     private LinearLayout mLayoutHead;
-    private ListView mLvRecommand;
+    private ListView mLvRecommend;
     private Activity mContext;
     private GameUser mUser;
     private GameImageAdapter mGameImageAdapter;
@@ -72,11 +72,11 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
         mLayoutProgress = (LinearLayout) findViewById(GameMResource.getIdByName(mContext, "id", "game_recommend_layout_progress"));
         mLayoutError = (LinearLayout) findViewById(GameMResource.getIdByName(mContext, "id", "game_recommend_layout_error"));
         mLayoutError.setOnClickListener(this);
-        mLvRecommand = (ListView) findViewById(GameMResource.getIdByName(mContext, "id", "game_recommend_lv_recommend"));
+        mLvRecommend = (ListView) findViewById(GameMResource.getIdByName(mContext, "id", "game_recommend_lv_recommend"));
         mLayoutHead = (LinearLayout) LayoutInflater.from(mContext).inflate(
                 GameMResource.getIdByName(mContext, "layout", "game_layout_recommend_head"), null);
         mGameImageAdapter = new GameImageAdapter(mContext, mAds);
-        mLvRecommand.addHeaderView(mLayoutHead);
+        mLvRecommend.addHeaderView(mLayoutHead);
         mHandler.sendEmptyMessage(INIT_DATA);
     }
     private Handler mHandler = new Handler()
@@ -209,7 +209,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
             }
             else
             {
-                requestRecommand();
+                requestRecommend();
             }
         }
         else
@@ -218,7 +218,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
         }
     }
 
-    private void requestRecommand()
+    private void requestRecommend()
     {
         String sid = mUser.getSid();
         if (!TextUtils.isEmpty(sid))
@@ -281,8 +281,8 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
                     if (contents != null && contents.size() != 0)
                     {
                         GameRecommendAdapter adapter = new GameRecommendAdapter(mContext, contents);
-                        mLvRecommand.setAdapter(adapter);
-                        mLvRecommand.setOnItemClickListener(new AdapterView.OnItemClickListener()
+                        mLvRecommend.setAdapter(adapter);
+                        mLvRecommend.setOnItemClickListener(new AdapterView.OnItemClickListener()
                         {
 
                             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
@@ -321,7 +321,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
         {
             public void run()
             {
-                mLvRecommand.setVisibility(View.GONE);
+                mLvRecommend.setVisibility(View.GONE);
                 mLayoutProgress.setVisibility(View.GONE);
                 mLayoutError.setVisibility(View.VISIBLE);
             }
@@ -335,13 +335,13 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
             {
                 if (!b)
                 {
-                    mLvRecommand.setVisibility(View.VISIBLE);
+                    mLvRecommend.setVisibility(View.VISIBLE);
                     mLayoutProgress.setVisibility(View.GONE);
                     mLayoutError.setVisibility(View.GONE);
                 }
                 else
                 {
-                    mLvRecommand.setVisibility(View.GONE);
+                    mLvRecommend.setVisibility(View.GONE);
                     mLayoutProgress.setVisibility(View.VISIBLE);
                     mLayoutError.setVisibility(View.GONE);
                 }

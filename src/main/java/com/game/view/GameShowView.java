@@ -44,7 +44,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener, 
     private LinearLayout mLayoutError;
     private LinearLayout mLayoutFoot;
     private TextView mTvPostCount;
-    private LinearLayout mLayoutProfressLoadMore;
+    private LinearLayout mLayoutLoadMoreProgress;
     private Button mBtnMore;
     private RelativeLayout mLayoutContent;
     private Button mBtnSend;
@@ -82,7 +82,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener, 
         mListView.addHeaderView(mTvPostCount);
         mLayoutFoot = (LinearLayout) LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_rank_foot"),
                 null);
-        mLayoutProfressLoadMore = (LinearLayout) mLayoutFoot.findViewById(GameMResource.getIdByName(mContext, "id",
+        mLayoutLoadMoreProgress = (LinearLayout) mLayoutFoot.findViewById(GameMResource.getIdByName(mContext, "id",
                 "game_rank_foot_layout_load_more_progress"));
         mBtnMore = (Button) mLayoutFoot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_btn_more"));
         mBtnMore.setOnClickListener(this);
@@ -232,7 +232,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener, 
                 if (!b)
                 {
                     mBtnMore.setVisibility(View.VISIBLE);
-                    mLayoutProfressLoadMore.setVisibility(View.GONE);
+                    mLayoutLoadMoreProgress.setVisibility(View.GONE);
                     mLayoutContent.setVisibility(View.VISIBLE);
                     mLayoutProgress.setVisibility(View.GONE);
                     mLayoutError.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener, 
         else if (v.getId() == GameMResource.getIdByName(mContext, "id", "game_rank_foot_btn_more"))
         {
             mBtnMore.setVisibility(View.GONE);
-            mLayoutProfressLoadMore.setVisibility(View.VISIBLE);
+            mLayoutLoadMoreProgress.setVisibility(View.VISIBLE);
             mPage++;
             initData();
         }

@@ -36,7 +36,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 	private TextView mTvPhotoCount;
 	private GridView mGvPhoto;
 	private Button mBtnMore;
-	private LinearLayout mLayoutProfressLoadMore;
+	private LinearLayout mLayoutLoadMoreProgress;
 	private GamePhotoAdapter mAdapter;
 	private int mPage = 1;
 	private ArrayList<GamePhotoResult.Data> mPhotos = new ArrayList<GamePhotoResult.Data>();
@@ -64,7 +64,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 		mGvPhoto = (GridView) findViewById(GameMResource.getIdByName(context, "id", "game_photo_gv_photo"));
 		mBtnMore = (Button) findViewById(GameMResource.getIdByName(context, "id", "game_rank_foot_btn_more"));
 		mBtnMore.setOnClickListener(this);
-		mLayoutProfressLoadMore = (LinearLayout) findViewById(GameMResource.getIdByName(context, "id", "game_rank_foot_layout_load_more_progress"));
+		mLayoutLoadMoreProgress = (LinearLayout) findViewById(GameMResource.getIdByName(context, "id", "game_rank_foot_layout_load_more_progress"));
 
 		mLayoutPhoto = (LinearLayout) findViewById(GameMResource.getIdByName(mContext, "id", "game_photo_layout_photo"));
 		mLayoutProgress = (LinearLayout) findViewById(GameMResource.getIdByName(mContext, "id", "game_photo_layout_progress"));
@@ -191,7 +191,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 
 					mLayoutMore.setVisibility(total > mPhotos.size() ? View.VISIBLE : View.GONE);
 					mBtnMore.setVisibility(View.VISIBLE);
-					mLayoutProfressLoadMore.setVisibility(View.GONE);
+					mLayoutLoadMoreProgress.setVisibility(View.GONE);
 
 					showProgress(false);
 				}
@@ -233,7 +233,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 
 		} else if (v.getId() == GameMResource.getIdByName(mContext, "id", "game_rank_foot_btn_more")) { // 加载更多
 			mBtnMore.setVisibility(View.GONE);
-			mLayoutProfressLoadMore.setVisibility(View.VISIBLE);
+			mLayoutLoadMoreProgress.setVisibility(View.VISIBLE);
 			mPage++;
 			initData();
 		}
