@@ -45,7 +45,7 @@ public class GameShowAdapter extends BaseAdapter {
 	private Bitmap mBitmap;// 公用全局变量,用来存放当前位图
 	private GameImageBitmapCache ibc;
 	private Activity mContext;
-	private int mValue = 0;
+	private int mAction = 0;
 	private int mPosition;
 	private Bitmap mUserBitmap;
 	private GameUser mUser;
@@ -184,7 +184,7 @@ public class GameShowAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				mTempData = data;
-				mValue = 1016;
+				mAction = 1016;
 				mPosition = position;
 				handlerLike(data);
 			}
@@ -195,7 +195,7 @@ public class GameShowAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				mTempData = data;
-				mValue = 1017;
+				mAction = 1017;
 				mPosition = position;
 
 				handlerComment();
@@ -207,7 +207,7 @@ public class GameShowAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				mTempData = data;
-				mValue = 1018;
+				mAction = 1018;
 				handlerForward();// 先让用户输入转发内容再请求
 			}
 
@@ -218,7 +218,7 @@ public class GameShowAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				mTempData = data;
-				mValue = 1019;
+				mAction = 1019;
 				handlerFav(data);
 			}
 		});
@@ -235,7 +235,7 @@ public class GameShowAdapter extends BaseAdapter {
 
 			switch (msg.what) {
 			case 0:// 重新执行上次的操作
-				switch (mValue) {
+				switch (mAction) {
 				case 1016:
 					handlerLike(mTempData);
 					break;
@@ -262,7 +262,7 @@ public class GameShowAdapter extends BaseAdapter {
 		GamePostResult pr = gson.fromJson(new String(result), GamePostResult.class);
 		if (pr.getResult().equals("SUCCESS")) {
 			String msg = "";
-			switch (mValue) {
+			switch (mAction) {
 			case 1016:
 				msg = "赞成功";
 				mContext.runOnUiThread(new Runnable() {

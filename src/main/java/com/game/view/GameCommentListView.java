@@ -44,7 +44,7 @@ public class GameCommentListView extends LinearLayout implements OnClickListener
 	private LinearLayout mLayoutProgress;
 	private LinearLayout mLayoutError;
 
-	private TextView mTvFavCount;
+	private TextView mTvCommentCount;
 	/** 当前用户 */
 	private GameUser mUser;
 	/** 当前页 */
@@ -82,8 +82,8 @@ public class GameCommentListView extends LinearLayout implements OnClickListener
 		mBtnMore.setOnClickListener(this);
 		mlvComments.addFooterView(foot);
 		
-		mTvFavCount = (TextView)LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_show_head"), null);
-		mlvComments.addHeaderView(mTvFavCount);
+		mTvCommentCount = (TextView)LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_show_head"), null);
+		mlvComments.addHeaderView(mTvCommentCount);
 		
 		mLayoutProgress = (LinearLayout) findViewById(GameMResource.getIdByName(mContext, "id", "game_commend_list_layout_progress"));
 		mLayoutError = (LinearLayout) findViewById(GameMResource.getIdByName(mContext, "id", "game_commend_list_layout_error"));
@@ -188,9 +188,9 @@ public class GameCommentListView extends LinearLayout implements OnClickListener
 
 	private void handlerTitle(int total) {
 		if(!TextUtils.isEmpty(mUid) && !mUid.equals(GameUserManager.getUserinfo(mContext).getUid())){
-			mTvFavCount.setText("他的评论："+total+"条");
+			mTvCommentCount.setText("他的评论："+total+"条");
 		}else{
-			mTvFavCount.setText("我的评论："+total+"条");
+			mTvCommentCount.setText("我的评论："+total+"条");
 		}
 	}
 

@@ -297,9 +297,9 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				
 				@Override
 				public void run() {
-					int temp = GameAuxiliaryUtils.dip2px(mContext, 85f);// 单元宽度
+					int cellWidth = GameAuxiliaryUtils.dip2px(mContext, 85f);// 单元宽度
 					mGridView = (GridView) findViewById(GameMResource.getIdByName(mContext, "id", "game_friend_detail_gridView"));
-					handlerImages(temp, temp, games);
+					handlerImages(cellWidth, cellWidth, games);
 				}
 			});
 		}else if(games.getResult().equals("INVALID")){
@@ -514,16 +514,16 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 
 	/**
 	 * 处理关注
-	 * @param flag
+	 * @param followed
 	 */
-	private void handlerFollow(boolean flag) {
+	private void handlerFollow(boolean followed) {
 		String sid=mUser.getSid();
 		if(!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(uid)){
 			System.out.println("FriendDetailView：handlerFollow");
 			NetHttpHandler handler=new NetHttpHandler(mContext);
 			handler.addPostParamete("gid", GameConfigs.gameId);
 			handler.addPostParamete("sid", sid);
-			if(flag){
+			if(followed){
 				mFollowDialog.setMessage("取消关注中，请稍后");
 				handler.addPostParamete("destid", uid);
 			}else{

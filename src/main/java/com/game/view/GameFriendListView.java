@@ -105,7 +105,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
                         case 200:
                             if (result != null && result.length != 0) {
                                 showProgress(false);
-                                handlerQueryUserInfo(result);
+                                handlerFriendList(result);
                             }
                             break;
                         case 503:
@@ -148,16 +148,16 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
         ;
     };
 
-    private void handlerQueryUserInfo(byte[] result) {
+    private void handlerFriendList(byte[] result) {
         Gson gson = new Gson();
-        final GameFriends user = gson.fromJson(new String(result), GameFriends.class);
+        final GameFriends friends = gson.fromJson(new String(result), GameFriends.class);
 
-        if (user.getResult().equals("SUCCESS")) {
-            System.out.println("FriendListView：" + user.toString());
+        if (friends.getResult().equals("SUCCESS")) {
+            System.out.println("FriendListView：" + friends.toString());
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<GameFriends.Data> datas = user.getData();
+                    ArrayList<GameFriends.Data> datas = friends.getData();
                     if (datas != null && datas.size() != 0) {
                         mFriends.addAll(datas);
 
@@ -172,7 +172,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
                 }
             });
 
-        } else if (user.getResult().equals("INVALID")) {
+        } else if (friends.getResult().equals("INVALID")) {
             GameAuxiliaryUtils.login(mContext, mUserInfoHandler);
         } else {
             showError();

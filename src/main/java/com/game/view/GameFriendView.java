@@ -148,26 +148,26 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 
     private void handlerFriendData(byte[] result) {
         Gson gson = new Gson();
-        final GameFriends user = gson.fromJson(new String(result),
+        final GameFriends friendsResult = gson.fromJson(new String(result),
                 GameFriends.class);
 
-        if (user.getResult().equals("SUCCESS")) {
-            System.out.println("FriendView："+user.toString());
+        if (friendsResult.getResult().equals("SUCCESS")) {
+            System.out.println("FriendView："+friendsResult.toString());
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<GameFriends.Data> datas = user.getData();
+                    ArrayList<GameFriends.Data> datas = friendsResult.getData();
                     showProgress(false);
                     if (datas != null && datas.size()!= 0) {
-                        handlerFriendImages(user, dip2px(80), dip2px(85));
+                        handlerFriendImages(friendsResult, dip2px(80), dip2px(85));
                     } else {
                         mLayoutFriend.setVisibility(View.GONE);
                     }
-                    handlerFriendFindImages(user, dip2px(80), dip2px(85));
+                    handlerFriendFindImages(friendsResult, dip2px(80), dip2px(85));
                 }
             });
 
-        } else if (user.getResult().equals("INVALID")) {
+        } else if (friendsResult.getResult().equals("INVALID")) {
             GameAuxiliaryUtils.login(mContext, mHandler);
         } else {
             showError();
@@ -175,9 +175,9 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
     }
 
     // 按好友数量设置GridView的宽度和列数，横向排列好友
-    private void handlerFriendImages(GameFriends user, int height, int width) {
+    private void handlerFriendImages(GameFriends friendsResult, int height, int width) {
 
-        final ArrayList<GameFriends.Data> friends = user.getData();
+        final ArrayList<GameFriends.Data> friends = friendsResult.getData();
         if (friends != null && friends.size() != 0) {
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mGridView.getLayoutParams();
             linearParams.height = -1;
@@ -205,8 +205,8 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
         }
     }
 
-    private void handlerFriendFindImages(GameFriends user, int height, int width) {
-        final ArrayList<GameFriends.Data> recommends = user.getRecommend();
+    private void handlerFriendFindImages(GameFriends friendsResult, int height, int width) {
+        final ArrayList<GameFriends.Data> recommends = friendsResult.getRecommend();
 
         if (recommends != null && recommends.size() != 0) {
             System.out.println(height + "-" + width);

@@ -437,10 +437,10 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 
 				@Override
 				public void run() {
-					int temp = GameAuxiliaryUtils.dip2px(mContext, 85);
+					int cellWidth = GameAuxiliaryUtils.dip2px(mContext, 85);
 					mGridView = (GridView) findViewById(GameMResource.getIdByName(
 							mContext, "id", "game_me_gridView"));
-					handlerImages(temp, temp, games);
+					handlerImages(cellWidth, cellWidth, games);
 				}
 			});
 
@@ -624,7 +624,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
             switch (requestCode) {
             case CHOOSE_PICTURE:
             	if (imageUri != null) {
-            		sendPost();
+            		uploadAvatar();
                 }
                 break;
 
@@ -638,7 +638,7 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
         }
 	}
 	
-	private void sendPost(){
+	private void uploadAvatar(){
 		mUser = GameUserManager.getUserinfo(mContext);
 		if (mUser != null) {
 			mDialog.show();

@@ -33,7 +33,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 	private GameUser mUser;
 	private View view;
 	private Button mBtnMore;
-	private TextView  mTvFavCount;
+	private TextView  mTvMsgCount;
 	private ListView mlvMsgs;
 	private int mPage = 1;
 	private GameMsgAdapter mAdapter;
@@ -99,9 +99,9 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 
 		mlvMsgs.addFooterView(foot);
 		
-		mTvFavCount = (TextView) LayoutInflater.from(mContext).inflate(
+		mTvMsgCount = (TextView) LayoutInflater.from(mContext).inflate(
 				GameMResource.getIdByName(mContext, "layout", "game_layout_show_head"), null);
-		mlvMsgs.addHeaderView(mTvFavCount);
+		mlvMsgs.addHeaderView(mTvMsgCount);
 		mLayoutProgress = (LinearLayout) findViewById(GameMResource
 				.getIdByName(mContext, "id", "game_msg_list_layout_progress"));
 		
@@ -209,7 +209,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 				@Override
 				public void run() {
 					ArrayList<GameMsgs.Data> datas = msg.getData();
-					mTvFavCount.setText("我的私信摘要："+msg.getTotal()+"条");
+					mTvMsgCount.setText("我的私信摘要："+msg.getTotal()+"条");
 					if (datas != null && datas.size()!= 0) {
 						mMsgs.addAll(datas);
 						if (mAdapter == null) {

@@ -56,14 +56,14 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 	private LinearLayout mLayoutError;
 	private ListView mlvPost;
 	private LinearLayout mLayoutTop;
-	private RadioGroup group;
-	private RadioButton r1;
-	private RadioButton r2;
-	private RadioButton r3;
-	private RadioGroup groupShow;
-	private RadioButton rShow1;
-	private RadioButton rShow2;
-	private RadioButton rShow3;
+	private RadioGroup mRgTabs;
+	private RadioButton mRbForward;
+	private RadioButton mRbComment;
+	private RadioButton mRbLike;
+	private RadioGroup mRgTabsTop;
+	private RadioButton mRbForwardTop;
+	private RadioButton mRbCommentTop;
+	private RadioButton mRbLikeTop;
 
 	private GameUser user;
 	private GameImageBitmapCache ibc;
@@ -76,7 +76,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 	private static final int TYPE_COMMENT = 1;
 	private static final int TYPE_LIKE = 2;
 	private int mType = TYPE_COMMENT;
-	private int mPageRecommend = 1;
+	private int mPageComment = 1;
 	private int mPageForward = 1;
 	private int mPageLike = 1;
 	private ArrayList<GamePostComment.Data> mComments = new ArrayList<GamePostComment.Data>();
@@ -86,7 +86,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 	private GamePostDetailLikeAdapter mLikesAdapter;
 	boolean isShow=false;
 	private int firstVisibleItem;
-	private int mValue=0;
+	private int mAction=0;
 	private String mTid;
 
 
@@ -148,16 +148,16 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 				GameMResource.getIdByName(mContext, "id",
 						"game_post_detail_btn_like"))
 				.setOnClickListener(this);
-		r1=(RadioButton)mLayoutPostDetailHead.findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_forward_choose"));
-		r2=(RadioButton)mLayoutPostDetailHead.findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_comment_choose"));
-		r3=(RadioButton)mLayoutPostDetailHead.findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_like_choose"));
-		rShow1=(RadioButton)findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_forward_choose_top"));
-		rShow2=(RadioButton)findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_comment_choose_top"));
-		rShow3=(RadioButton)findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_like_choose_top"));
-		group=(RadioGroup)mLayoutPostDetailHead.findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_main_radio"));
-		group.setOnCheckedChangeListener(this);
-		groupShow=(RadioGroup)findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_main_radio_top"));
-		groupShow.setOnCheckedChangeListener(this);
+		mRbForward=(RadioButton)mLayoutPostDetailHead.findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_forward_choose"));
+		mRbComment=(RadioButton)mLayoutPostDetailHead.findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_comment_choose"));
+		mRbLike=(RadioButton)mLayoutPostDetailHead.findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_like_choose"));
+		mRbForwardTop=(RadioButton)findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_forward_choose_top"));
+		mRbCommentTop=(RadioButton)findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_comment_choose_top"));
+		mRbLikeTop=(RadioButton)findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_like_choose_top"));
+		mRgTabs=(RadioGroup)mLayoutPostDetailHead.findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_main_radio"));
+		mRgTabs.setOnCheckedChangeListener(this);
+		mRgTabsTop=(RadioGroup)findViewById(GameMResource.getIdByName(mContext, "id", "game_post_detail_head_main_radio_top"));
+		mRgTabsTop.setOnCheckedChangeListener(this);
 		initPostData();
 	}
 
@@ -217,12 +217,12 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		int forward_count=mPostData.getRepostCount();
 		int comment_count =mPostData.getCommentCount();
 		int like_count =mPostData.getLikeCount();
-		r1.setText(forward_count+" 转发");
-		r2.setText(comment_count+" 评论");
-		r3.setText(like_count+" 赞");
-		rShow1.setText(forward_count+" 转发");
-		rShow2.setText(comment_count+" 评论");
-		rShow3.setText(like_count+" 赞");
+		mRbForward.setText(forward_count+" 转发");
+		mRbComment.setText(comment_count+" 评论");
+		mRbLike.setText(like_count+" 赞");
+		mRbForwardTop.setText(forward_count+" 转发");
+		mRbCommentTop.setText(comment_count+" 评论");
+		mRbLikeTop.setText(like_count+" 赞");
 	}
 
 	private void handlerImage(ImageView icon, String url) {
@@ -350,7 +350,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 			handler.addPostParamete("sid", sid);
 			handler.addPostParamete("tid", mTid);
 			handler.addPostParamete("gid", GameConfigs.gameId);
-			handler.addPostParamete("pageNum", mPageRecommend + "");
+			handler.addPostParamete("pageNum", mPageComment + "");
 			handler.addPostParamete("pageSize", "10");	
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
@@ -545,7 +545,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 			mLayoutLoadMoreProgress.setVisibility(View.VISIBLE);
 			if(mType==TYPE_COMMENT)
 			{
-				mPageRecommend++;
+				mPageComment++;
 			}
 			else if(mType==TYPE_FORWARD)
 			{
@@ -558,19 +558,19 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 			initData(mType);
 		} else if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_post_detail_btn_forward")) {//转发
-			mValue=1018;
+			mAction=1018;
 			handlerForward();
 		} else if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_post_detail_btn_commend")) {//评论
-			mValue=1017;
+			mAction=1017;
 			handlerComment();
 		} else if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_post_detail_btn_fav")) {//收藏
-			mValue=1019;
+			mAction=1019;
 			handlerFav();
 		} else if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_post_detail_btn_like")) {//赞
-			mValue=1016;
+			mAction=1016;
 			handlerLike();
 		} else if (v.getId() == GameMResource.getIdByName(mContext, "id",
 				"game_post_detail_head_layout")) {//点击头像查看好友
@@ -902,7 +902,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 				GamePostResult.class);
 		if (pr.getResult().equals("SUCCESS")) {
 			String msg="";
-			switch(mValue)
+			switch(mAction)
 			{
 			case 1018:
 				msg="转发成功";
@@ -957,12 +957,12 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		}
 	}
 
-	private void showProgress(final boolean b) {
+	private void showProgress(final boolean loading) {
 		mContext.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (!b) {
+				if (!loading) {
 					mLayoutContent.setVisibility(View.VISIBLE);
 					mLayoutProgress.setVisibility(View.GONE);
 					mLayoutError.setVisibility(View.GONE);
@@ -1016,13 +1016,13 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 	}
 
 	private void showLike() {
-		r3.setTextSize(16);
-		r2.setTextSize(14);
-		r1.setTextSize(14);
-		rShow3.setTextSize(16);
-		rShow2.setTextSize(14);
-		rShow1.setTextSize(14);
-		mPageForward = mPageRecommend = 1;
+		mRbLike.setTextSize(16);
+		mRbComment.setTextSize(14);
+		mRbForward.setTextSize(14);
+		mRbLikeTop.setTextSize(16);
+		mRbCommentTop.setTextSize(14);
+		mRbForwardTop.setTextSize(14);
+		mPageForward = mPageComment = 1;
 		if(mForwards!=null&&mForwards.size()!=0)
 		{
 			mForwards.clear();
@@ -1034,12 +1034,12 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 	}
 	
 	private void showComment() {
-		r2.setTextSize(16);
-		r1.setTextSize(14);
-		r3.setTextSize(14);
-		rShow2.setTextSize(16);
-		rShow1.setTextSize(14);
-		rShow3.setTextSize(14);
+		mRbComment.setTextSize(16);
+		mRbForward.setTextSize(14);
+		mRbLike.setTextSize(14);
+		mRbCommentTop.setTextSize(16);
+		mRbForwardTop.setTextSize(14);
+		mRbLikeTop.setTextSize(14);
 		mPageForward = mPageLike = 1;
 		if(mForwards!=null&&mForwards.size()!=0)
 		{
@@ -1052,13 +1052,13 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 	}
 	
 	private void showForward() {
-		r1.setTextSize(16);
-		r2.setTextSize(14);
-		r3.setTextSize(14);
-		rShow1.setTextSize(16);
-		rShow2.setTextSize(14);
-		rShow3.setTextSize(14);
-		mPageRecommend = mPageLike = 1;
+		mRbForward.setTextSize(16);
+		mRbComment.setTextSize(14);
+		mRbLike.setTextSize(14);
+		mRbForwardTop.setTextSize(16);
+		mRbCommentTop.setTextSize(14);
+		mRbLikeTop.setTextSize(14);
+		mPageComment = mPageLike = 1;
 		if(mComments!=null&&mComments.size()!=0)
 		{
 			mComments.clear();

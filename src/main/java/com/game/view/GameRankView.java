@@ -337,8 +337,8 @@ public class GameRankView extends LinearLayout implements OnClickListener, OnIte
 			mGvGame.setColumnWidth(width);
 			mGvGame.setStretchMode(GridView.NO_STRETCH);
 
-			GameAdapter mAdapter = new GameAdapter(mContext, list_game);
-			mGvGame.setAdapter(mAdapter);
+			GameAdapter adapter = new GameAdapter(mContext, list_game);
+			mGvGame.setAdapter(adapter);
 
 			mScrollView.smoothScrollTo(0, 0);
 
@@ -347,7 +347,7 @@ public class GameRankView extends LinearLayout implements OnClickListener, OnIte
 			mGvGame.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				}
 			});
 
@@ -383,12 +383,12 @@ public class GameRankView extends LinearLayout implements OnClickListener, OnIte
 		});
 	}
 
-	private void showProgress(final boolean b) {
+	private void showProgress(final boolean loading) {
 		mContext.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (!b) {
+				if (!loading) {
 					mBtnLoadMore.setVisibility(View.VISIBLE);
 					mLayoutLoadMoreProgress.setVisibility(View.GONE);
 					mScrollView.setVisibility(View.VISIBLE);
@@ -419,16 +419,16 @@ public class GameRankView extends LinearLayout implements OnClickListener, OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position 0 is the header view, positions past the data are the footer
 		if (mListener != null) {
-			if (arg2 != 0) {
+			if (position != 0) {
 				if (mType == TYPE_INTEGRAL) {
-					if (arg2 - 1 < mResIntegral.size())
-						mListener.onChoose(mResIntegral.get(arg2 - 1).getUid());
+					if (position - 1 < mResIntegral.size())
+						mListener.onChoose(mResIntegral.get(position - 1).getUid());
 				} else {
-					if (arg2 - 1 < mResWave.size())
-						mListener.onChoose(mResWave.get(arg2 - 1).getUid());
+					if (position - 1 < mResWave.size())
+						mListener.onChoose(mResWave.get(position - 1).getUid());
 				}
 
 			}

@@ -276,7 +276,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
                 {
                     mAds.clear();
                     mAds.addAll(recommend.getAds());
-                    circleimage(mLayoutHead);
+                    initAdFlow(mLayoutHead);
                     final ArrayList<GameRecommend.Content> contents = recommend.getContents();
                     if (contents != null && contents.size() != 0)
                     {
@@ -285,10 +285,10 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
                         mLvRecommend.setOnItemClickListener(new AdapterView.OnItemClickListener()
                         {
 
-                            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                             {
                                 // position 0 is the header view
-                                int index = arg2 - 1;
+                                int index = position - 1;
                                 if (mListener != null && index >= 0 && index < contents.size())
                                 {
                                     mListener.onOpenPost(contents.get(index).getTid());
@@ -327,13 +327,13 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
             }
         });
     }
-    private void showProgress(final boolean b)
+    private void showProgress(final boolean loading)
     {
         mContext.runOnUiThread(new Runnable()
         {
             public void run()
             {
-                if (!b)
+                if (!loading)
                 {
                     mLvRecommend.setVisibility(View.VISIBLE);
                     mLayoutProgress.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
         });
     }
 
-    private void circleimage(LinearLayout layout_head)
+    private void initAdFlow(LinearLayout layout_head)
     {
         final TextView tv_comment_count = (TextView) layout_head.findViewById(GameMResource.getIdByName(mContext, "id",
                 "game_recommend_head_tv_comment_count"));

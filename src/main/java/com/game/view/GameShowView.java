@@ -223,13 +223,13 @@ public class GameShowView extends LinearLayout implements View.OnClickListener, 
         });
     }
 
-    private void showProgress(final boolean b)
+    private void showProgress(final boolean loading)
     {
         mContext.runOnUiThread(new Runnable()
         {
             public void run()
             {
-                if (!b)
+                if (!loading)
                 {
                     mBtnMore.setVisibility(View.VISIBLE);
                     mLayoutLoadMoreProgress.setVisibility(View.GONE);
@@ -270,10 +270,10 @@ public class GameShowView extends LinearLayout implements View.OnClickListener, 
         }
 
     }
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // position 0 is the header view, the last one may be the footer
-        int index = arg2 - 1;
+        int index = position - 1;
         if (mListener != null && mPosts != null && mPosts.size() != 0 && index >= 0 && index < mPosts.size())
         {
             mListener.onOpenPost(mPosts.get(index).getTid());
