@@ -18,13 +18,13 @@ import com.game.view.onOpenCommentListener;
 import com.game.view.onOpenFavListener;
 import com.game.view.onOpenLikeListener;
 import com.game.view.onOpenPhotoListener;
-import com.game.view.onShowFirendsListener;
+import com.game.view.onShowFriendsListener;
 
 /**
  * Swaps whole content views inside one activity. isChange is true whenever anything other than the
  * root friend view is shown.
  */
-public class GameFriendPage extends Activity implements onChooseFriendListener,onShowFirendsListener,onOpenPhotoListener,onOpenFavListener,onOpenCommentListener,onOpenLikeListener{
+public class GameFriendPage extends Activity implements onChooseFriendListener,onShowFriendsListener,onOpenPhotoListener,onOpenFavListener,onOpenCommentListener,onOpenLikeListener{
 
     private static final String TAG="FriendPage";
 	private boolean isChange=false;
@@ -36,7 +36,7 @@ public class GameFriendPage extends Activity implements onChooseFriendListener,o
 	private void showFriendView(){
 		GameFriendView view=new GameFriendView(GameFriendPage.this);
 		view.setOnChooseFriendListener(GameFriendPage.this);
-		view.setOnShowFirendsListener(GameFriendPage.this);
+		view.setOnShowFriendsListener(GameFriendPage.this);
 		setContentView(view);
 		isChange=false;
 		

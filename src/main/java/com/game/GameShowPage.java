@@ -20,13 +20,13 @@ import com.game.view.onOpenFavListener;
 import com.game.view.onOpenLikeListener;
 import com.game.view.onOpenPhotoListener;
 import com.game.view.onOpenPostDetailListener;
-import com.game.view.onOpenPostSendlListener;
-import com.game.view.onOpenShowlListener;
+import com.game.view.onOpenPostSendListener;
+import com.game.view.onOpenShowListener;
 
 /**
  * Same view-swapping scheme. isChange is true on any view other than the GameShowView root.
  */
-public class GameShowPage extends Activity implements onOpenPostDetailListener, onChooseFriendListener,onOpenPhotoListener,onOpenFavListener,onOpenCommentListener,onOpenLikeListener,onOpenPostSendlListener,onOpenShowlListener{
+public class GameShowPage extends Activity implements onOpenPostDetailListener, onChooseFriendListener,onOpenPhotoListener,onOpenFavListener,onOpenCommentListener,onOpenLikeListener,onOpenPostSendListener,onOpenShowListener{
 
 	private boolean isChange=false;
 
@@ -39,7 +39,7 @@ public class GameShowPage extends Activity implements onOpenPostDetailListener, 
 	private void initView() {
 		GameShowView view=new GameShowView(GameShowPage.this);
 		view.setOnOpenPostDetailListener(GameShowPage.this);
-		view.setOnOpenPostSendistener(GameShowPage.this);
+		view.setOnOpenPostSendListener(GameShowPage.this);
 		setContentView(view);
 		isChange=false;
 		
@@ -130,7 +130,7 @@ public class GameShowPage extends Activity implements onOpenPostDetailListener, 
 		isChange=true;
 		GameConfigs.close=false;
 		GamePostSendView ps = new GamePostSendView(this);
-		ps.setOnOpenShowlListener(this);
+		ps.setOnOpenShowListener(this);
 		setContentView(ps);
 		
 	}

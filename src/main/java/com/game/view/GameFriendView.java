@@ -35,7 +35,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 
     private GridView mGridView;
     private onChooseFriendListener mListener;
-    private onShowFirendsListener mListenerShow;
+    private onShowFriendsListener mListenerShow;
     private ScrollView mScrollView;
     private RelativeLayout mLayoutFriend;
     private RelativeLayout mLayoutFriendFind;
@@ -50,7 +50,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
         mListener = lis;
     }
 
-    public void setOnShowFirendsListener(onShowFirendsListener lis) {
+    public void setOnShowFriendsListener(onShowFriendsListener lis) {
         mListenerShow = lis;
     }
 

@@ -53,7 +53,7 @@ public class GamePostSendView extends LinearLayout implements OnClickListener, o
 	private boolean isChooseImg = false;
 	private ProgressDialog mDialog;
 	private GameUser mUser;
-	private onOpenShowlListener mListener;
+	private onOpenShowListener mListener;
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -264,7 +264,7 @@ public class GamePostSendView extends LinearLayout implements OnClickListener, o
 
 	}
 
-	public void setOnOpenShowlListener(onOpenShowlListener lis) {
+	public void setOnOpenShowListener(onOpenShowListener lis) {
 		mListener = lis;
 	}
 }

@@ -53,7 +53,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener, 
     private int mPage = 1;
     private boolean isEnd = false;
     private onOpenPostDetailListener mListener;
-    private onOpenPostSendlListener mListenerSend;
+    private onOpenPostSendListener mListenerSend;
 
     public GameShowView(Activity context)
     {
@@ -67,7 +67,7 @@ public class GameShowView extends LinearLayout implements View.OnClickListener, 
         initView(context);
     }
 
-    public void setOnOpenPostSendistener(onOpenPostSendlListener lis)
+    public void setOnOpenPostSendListener(onOpenPostSendListener lis)
     {
        this.mListenerSend = lis;
     }

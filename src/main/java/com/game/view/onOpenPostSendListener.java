@@ -1,5 +1,5 @@
 package com.game.view;
 
-public interface onOpenPostSendlListener {
+public interface onOpenPostSendListener {
 	public void onOpenSend();
 }

@@ -1,5 +1,5 @@
 package com.game.view;
 
-public interface onOpenShowlListener {
+public interface onOpenShowListener {
 	public void onOpenShow();
 }

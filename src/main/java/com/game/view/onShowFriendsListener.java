@@ -1,5 +1,5 @@
 package com.game.view;
 
-public interface onShowFirendsListener {
+public interface onShowFriendsListener {
 	public void onShow();
 }
