@@ -344,7 +344,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-								Games.Game game = (Games.Game) list_game.get(position);
+								Games.Game game = list_game.get(position);
 								String download_url = game.getDownload();
 								if (!TextUtils.isEmpty(download_url)) {
 									GameAuxiliaryUtils.download(mContext, download_url);
@@ -496,8 +496,7 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			
 			@Override
 			public void run() {
-				String temp=new String(result);
-				if(temp.contains("SUCCESS")){
+				if(new String(result).contains("SUCCESS")){
 					Toast.makeText(mContext, "私信发送成功",Toast.LENGTH_LONG).show();
 				}else{
 					Toast.makeText(mContext, "私信发送失败",Toast.LENGTH_LONG).show();

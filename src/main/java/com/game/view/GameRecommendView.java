@@ -180,7 +180,7 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
             {
                 public void run()
                 {
-                    tv_count.setText(new StringBuilder(String.valueOf(count.getUserCount())).toString());
+                    tv_count.setText(String.valueOf(count.getUserCount()));
                     showProgress(false);
                 }
             });
