@@ -71,7 +71,7 @@ public class GameCommentListView extends LinearLayout implements OnClickListener
 		view = LayoutInflater.from(mContext).inflate(
 				GameMResource.getIdByName(mContext, "layout",
 						"game_layout_comment_list"), null);
-		addView(view,-1,-1);
+		addView(view,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 
 		mlvComments = (ListView) findViewById(GameMResource.getIdByName(mContext, "id", "game_commend_list_lv_comments"));
 		

@@ -81,7 +81,7 @@ public class GameFavListView extends LinearLayout implements OnClickListener,OnI
 		view = LayoutInflater.from(mContext).inflate(
 				GameMResource.getIdByName(mContext, "layout",
 						"game_layout_friend_list"), null);
-		addView(view,-1,-1);
+		addView(view,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 
 		mlvFavs = (ListView) findViewById(GameMResource.getIdByName(mContext, "id", "game_friend_list_lv_friends"));
 

@@ -33,6 +33,7 @@ import com.game.utils.GameConfigs;
 import com.game.utils.GameDialogUtil;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -167,13 +168,13 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				public void onResponse(int responseCode, String responseStatusLine,
 						byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if(result!=null && result.length!=0){
 							showProgress(false);
 							handlerQueryUserInfo(result);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:
@@ -263,13 +264,13 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				public void onResponse(int responseCode, String responseStatusLine,
 						byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if(result!=null && result.length!=0){
 							handlerUserGameResult(result);
 							showProgress(false);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showProgress(false);
 						break;
 					default:
@@ -465,13 +466,13 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				public void onResponse(int responseCode, String responseStatusLine,
 						byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if(result!=null && result.length!=0){
 							handlerSendMsgResult(result);
 							showProgress(false);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						handlerSendMsgResult(result);
 						break;
 					default:
@@ -537,13 +538,13 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 				public void onResponse(int responseCode, String responseStatusLine,
 						byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if(result!=null && result.length!=0){
 							handlerFollowResult(result);
 							dismissDialog();
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						dismissDialog();
 						break;
 					default:

@@ -23,6 +23,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameFriendListView extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -54,7 +55,7 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
     private void initView(Activity context) {
         mContext = context;
         view = LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_friend_list"), null);
-        this.addView(view, -1, -1);
+        this.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mLvFriends = (ListView) findViewById(GameMResource.getIdByName(mContext, "id", "game_friend_list_lv_friends"));
         LinearLayout foot = (LinearLayout) LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_rank_foot"), null);
         mLayoutLoadMoreProgress = (LinearLayout) foot.findViewById(GameMResource.getIdByName(mContext, "id", "game_rank_foot_layout_load_more_progress"));
@@ -102,13 +103,13 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
                 @Override
                 public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
                     switch (responseCode) {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             if (result != null && result.length != 0) {
                                 showProgress(false);
                                 handlerFriendList(result);
                             }
                             break;
-                        case 503:
+                        case HttpURLConnection.HTTP_UNAVAILABLE:
                             showError();
                             break;
                         default:

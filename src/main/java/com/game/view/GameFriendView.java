@@ -24,6 +24,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 // 屏幕显示好友及推荐好友类
@@ -68,7 +69,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
     private void initView(Activity context) {
         mContext = context;
         view = LayoutInflater.from(mContext).inflate(GameMResource.getIdByName(mContext, "layout", "game_layout_friend"), null);
-        this.addView(view, -1, -1);
+        this.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mScrollView = (ScrollView) findViewById(GameMResource.getIdByName(mContext, "id", "game_friend_layout_scroll"));
         mGridView = (GridView) findViewById(GameMResource.getIdByName(mContext, "id", "game_friend_gridView"));
         mGridViewFind = (GridView) findViewById(GameMResource.getIdByName(mContext, "id", "game_friend_gridView_find"));
@@ -118,12 +119,12 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
                 public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
                     System.out.println("FriendView："+responseCode + "-" + responseStatusLine);
                     switch (responseCode) {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             if (result != null && result.length != 0) {
                                 handlerFriendData(result);
                             }
                             break;
-                        case 503:
+                        case HttpURLConnection.HTTP_UNAVAILABLE:
                             showError();
                             break;
                         default:
@@ -180,7 +181,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
         final ArrayList<GameFriends.Data> friends = friendsResult.getData();
         if (friends != null && friends.size() != 0) {
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mGridView.getLayoutParams();
-            linearParams.height = -1;
+            linearParams.height = LayoutParams.MATCH_PARENT;
             linearParams.width = width * friends.size();
             mGridView.setLayoutParams(linearParams);
 
@@ -213,7 +214,7 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 
             LinearLayout.LayoutParams linearParams_find = (LinearLayout.LayoutParams) mGridViewFind.getLayoutParams();
             linearParams_find.width = width * recommends.size();
-            linearParams_find.height = -1;
+            linearParams_find.height = LayoutParams.MATCH_PARENT;
             mGridViewFind.setLayoutParams(linearParams_find);
 
             // 设置有几列GridView

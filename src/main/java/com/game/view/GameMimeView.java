@@ -37,6 +37,7 @@ import com.game.utils.GameImageUtil;
 import com.game.utils.GamePhotoUtils;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -251,12 +252,12 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 					System.out.println("MimeInfoView：" + responseCode + "-"
 							+ responseStatusLine);
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							handlerMimeQueryUserInfo(result);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:
@@ -330,13 +331,13 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 				public void onResponse(int responseCode,
 						String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							handlerMimeGameResult(result);
 							showProgress(false);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showGameError();
 						break;
 					default:
@@ -373,14 +374,14 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 				public void onResponse(int responseCode,
 						String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							handlerMsgCountResult(result);
 							showProgress(false);
 							requestMimeGames();
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showProgress(false);
 						requestMimeGames();
 						break;

@@ -26,6 +26,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameMsgDetailListView extends LinearLayout implements
@@ -88,7 +89,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 		// 加载布局
 		view = LayoutInflater.from(mContext).inflate(
 				GameMResource.getIdByName(mContext,"layout", "game_layout_msg_list"), null);
-		this.addView(view, -1, -1);
+		this.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		mDialog = new ProgressDialog(mContext);
 		mDialog.setMessage("发送中...");
@@ -193,7 +194,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 				public void onResponse(int responseCode,
 						String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							// 解析数据
 							if (retry) {
@@ -205,7 +206,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 							break;
 						}
 						// 无内容：与出错一样，记为发送失败
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 					default:
 						if (retry) {
 							handlerRetrySendMsgResult(result,send);
@@ -279,7 +280,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 				public void onResponse(int responseCode,
 						String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							// 解析数据
 							handlerMsgList(result);
@@ -287,7 +288,7 @@ public class GameMsgDetailListView extends LinearLayout implements
 							showProgress(false);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:

@@ -25,6 +25,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameMsgListView extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener  {
@@ -83,7 +84,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 		// 加载布局
 		view = LayoutInflater.from(mContext).inflate(
 				GameMResource.getIdByName(mContext,"layout", "game_layout_msg_list"), null);
-		this.addView(view, -1, -1);
+		this.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mlvMsgs = (ListView) findViewById(GameMResource.getIdByName(mContext,
 				"id", "game_msg_list_lv_msgs"));
 		
@@ -166,7 +167,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 				public void onResponse(int responseCode,
 						String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result != null && result.length != 0) {
 							// 显示数据
 							showProgress(false);
@@ -174,7 +175,7 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 							handlerMsgList(result);
 						}
 						break;
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 					default:

@@ -110,7 +110,7 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		view = LayoutInflater.from(mContext).inflate(
 				GameMResource.getIdByName(mContext, "layout",
 						"game_layout_post_detail"), null);
-		addView(view, -1, -1);
+		addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		ibc = GameImageBitmapCache.getInstance();
 		mLayoutPostDetailHead = (LinearLayout) LayoutInflater.from(mContext)
 				.inflate(

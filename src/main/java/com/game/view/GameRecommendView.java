@@ -27,6 +27,7 @@ import com.game.utils.GameUserManager;
 import com.game.widget.CircleFlowIndicator;
 import com.game.widget.ViewFlow;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -142,13 +143,13 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
                 {
                     switch (responseCode)
                     {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             if (result != null && result.length != 0)
                             {
                                 handlerGamerCountData(result);
                             }
                             break;
-                        case 503:
+                        case HttpURLConnection.HTTP_UNAVAILABLE:
                             showProgress(false);
                             break;
                         default:
@@ -236,13 +237,13 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
                 {
                     switch (responseCode)
                     {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             if (result != null && result.length != 0)
                             {
                                 handlerRecommendData(result);
                             }
                             break;
-                        case 503:
+                        case HttpURLConnection.HTTP_UNAVAILABLE:
                             showError();
                             break;
                         default:

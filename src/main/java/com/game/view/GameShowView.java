@@ -26,6 +26,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -142,13 +143,13 @@ public class GameShowView extends LinearLayout implements View.OnClickListener, 
                     }
                     switch (responseCode)
                     {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             if (result != null && result.length != 0)
                             {
                                 handlerShowData(result);
                             }
                             break;
-                        case 503:
+                        case HttpURLConnection.HTTP_UNAVAILABLE:
                             showError();
                             break;
                         default:

@@ -24,6 +24,8 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
+
 @SuppressLint({ "HandlerLeak", "ViewConstructor" })
 public class GameUpdateNicknameView extends LinearLayout implements
 		View.OnClickListener {
@@ -186,7 +188,7 @@ public class GameUpdateNicknameView extends LinearLayout implements
 				@Override
 				public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result == null || result.length == 0) {
 							dismissDialog();
 							break;
@@ -194,7 +196,7 @@ public class GameUpdateNicknameView extends LinearLayout implements
 						handlerUpdateNicknameResult(result);
 						break;
 
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						dismissDialog();
 						break;
 						

@@ -23,6 +23,7 @@ import com.game.utils.GameAuxiliaryUtils;
 import com.game.utils.GameConfigs;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameUserPhotoView extends LinearLayout implements View.OnClickListener {
@@ -127,7 +128,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 				@Override
 				public void onResponse(int responseCode, String responseStatusLine, byte[] result) {
 					switch (responseCode) {
-					case 200:
+					case HttpURLConnection.HTTP_OK:
 						if (result == null || result.length == 0) {
 							showError();
 							break;
@@ -136,7 +137,7 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 						handlerPhotos(result);
 						break;
 
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						showError();
 						break;
 
