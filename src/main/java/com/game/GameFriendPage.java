@@ -62,7 +62,7 @@ public class GameFriendPage extends Activity implements onChooseFriendListener,o
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isTrue=false;
+		boolean handled=false;
 		switch (keyCode) {  
 		case KeyEvent.KEYCODE_BACK:
 			// Back returns straight to the root view, not to the previous screen: root, detail,
@@ -73,10 +73,10 @@ public class GameFriendPage extends Activity implements onChooseFriendListener,o
 			}
 			break;
 		default:
-			isTrue = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;  
 		}  
-		return isTrue;
+		return handled;
 	}
 	@Override
 	public void onChoose(String uid) {
@@ -97,28 +97,24 @@ public class GameFriendPage extends Activity implements onChooseFriendListener,o
 	public void onOpenLike(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameLikeListView cl = new GameLikeListView(this, uid);
-		setContentView(cl);
+		setContentView(new GameLikeListView(this, uid));
 	}
 	@Override
 	public void onOpenComment(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameCommentListView cl = new GameCommentListView(this, uid);
-		setContentView(cl);
+		setContentView(new GameCommentListView(this, uid));
 	}
 	@Override
 	public void onOpenFav(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameFavListView up = new GameFavListView(this, uid);
-		setContentView(up);
+		setContentView(new GameFavListView(this, uid));
 	}
 	@Override
 	public void onOpenPhoto(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameUserPhotoView up = new GameUserPhotoView(this, uid);
-		setContentView(up);
+		setContentView(new GameUserPhotoView(this, uid));
 	}
 }

@@ -54,7 +54,7 @@ public class GameShowPage extends Activity implements onOpenPostDetailListener, 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isTrue = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back from any sub-view, including the send screen, goes straight to the root show
@@ -64,19 +64,19 @@ public class GameShowPage extends Activity implements onOpenPostDetailListener, 
 			}
 			break;
 		default:
-			isTrue = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return isTrue;
+		return handled;
 	}
 
 	@Override
 	public void onOpenPost(String tid) {
 		isChange = true;
 		GameConfigs.close = false;
-		GamePostDetailView up = new GamePostDetailView(this, tid);
-		up.setOnChooseFriendListener(this);
-		setContentView(up);
+		GamePostDetailView postDetail = new GamePostDetailView(this, tid);
+		postDetail.setOnChooseFriendListener(this);
+		setContentView(postDetail);
 	}
 
 	@Override
@@ -97,32 +97,28 @@ public class GameShowPage extends Activity implements onOpenPostDetailListener, 
 	public void onOpenLike(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameLikeListView cl = new GameLikeListView(this, uid);
-		setContentView(cl);
+		setContentView(new GameLikeListView(this, uid));
 	}
 
 	@Override
 	public void onOpenComment(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameCommentListView cl = new GameCommentListView(this, uid);
-		setContentView(cl);
+		setContentView(new GameCommentListView(this, uid));
 	}
 
 	@Override
 	public void onOpenFav(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameFavListView up = new GameFavListView(this, uid);
-		setContentView(up);
+		setContentView(new GameFavListView(this, uid));
 	}
 
 	@Override
 	public void onOpenPhoto(String uid) {
 		isChange=true;
 		GameConfigs.close=false;
-		GameUserPhotoView up = new GameUserPhotoView(this, uid);
-		setContentView(up);
+		setContentView(new GameUserPhotoView(this, uid));
 	}
 
 	@Override
