@@ -36,6 +36,7 @@ import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
 import com.game.utils.GameUserManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class GameShowAdapter extends BaseAdapter {
@@ -49,7 +50,7 @@ public class GameShowAdapter extends BaseAdapter {
 	private int mPosition;
 	private Bitmap mUserBitmap;
 	private GameUser mUser;
-	private GamePosts.Data mTempData;
+	private GamePosts.Data mActionPost;
 
 	int mType = 1021;
 
@@ -70,13 +71,13 @@ public class GameShowAdapter extends BaseAdapter {
 		TextView tv_post_content;
 	}
 
-	public GameShowAdapter(Activity context, ArrayList<GamePosts.Data> res, int t) {
+	public GameShowAdapter(Activity context, ArrayList<GamePosts.Data> res, int type) {
 
 		mRes = res;
 		this.mInflater = LayoutInflater.from(context);
 		ibc = GameImageBitmapCache.getInstance();
 		mContext = context;
-		mType = t;
+		mType = type;
 	}
 
 	@Override
@@ -183,7 +184,7 @@ public class GameShowAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				mTempData = data;
+				mActionPost = data;
 				mAction = 1016;
 				mPosition = position;
 				handlerLike(data);
@@ -194,7 +195,7 @@ public class GameShowAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				mTempData = data;
+				mActionPost = data;
 				mAction = 1017;
 				mPosition = position;
 
@@ -206,7 +207,7 @@ public class GameShowAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				mTempData = data;
+				mActionPost = data;
 				mAction = 1018;
 				handlerForward();// 先让用户输入转发内容再请求
 			}
@@ -217,7 +218,7 @@ public class GameShowAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				mTempData = data;
+				mActionPost = data;
 				mAction = 1019;
 				handlerFav(data);
 			}
@@ -237,7 +238,7 @@ public class GameShowAdapter extends BaseAdapter {
 			case 0:// 重新执行上次的操作
 				switch (mAction) {
 				case 1016:
-					handlerLike(mTempData);
+					handlerLike(mActionPost);
 					break;
 				case 1017:
 					handlerComment();
@@ -246,7 +247,7 @@ public class GameShowAdapter extends BaseAdapter {
 					handlerForward();
 					break;
 				case 1019:
-					handlerFav(mTempData);
+					handlerFav(mActionPost);
 					break;
 				}
 				break;
@@ -321,9 +322,9 @@ public class GameShowAdapter extends BaseAdapter {
 					System.out.println(TAG + "：handlerLike");
 
 					NetHttpHandler handler = new NetHttpHandler(mContext);
-					handler.addPostParamete("sid", sid);
-					handler.addPostParamete("tid", data.getTid());
-					handler.addPostParamete("gid", GameConfigs.gameId);
+					handler.addPostParameter("sid", sid);
+					handler.addPostParameter("tid", data.getTid());
+					handler.addPostParameter("gid", GameConfigs.gameId);
 					handler.setCache(HttpHandler.CacheType.NOCACHE);
 
 					handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
@@ -333,12 +334,12 @@ public class GameShowAdapter extends BaseAdapter {
 							System.out.println(TAG + "：" + new String(result));
 
 							switch (responseCode) {
-							case 200:
+							case HttpURLConnection.HTTP_OK:
 								if (result != null && result.length != 0) {
 									handlerResult(result);
 								}
 								break;
-							case 503:
+							case HttpURLConnection.HTTP_UNAVAILABLE:
 								GameAuxiliaryUtils.toast(mContext, "操作失败，请重试");
 								break;
 							default:
@@ -374,9 +375,9 @@ public class GameShowAdapter extends BaseAdapter {
 					System.out.println(TAG + "：handlerFav");
 
 					NetHttpHandler handler = new NetHttpHandler(mContext);
-					handler.addPostParamete("sid", sid);
-					handler.addPostParamete("tid", data.getTid());
-					handler.addPostParamete("gid", GameConfigs.gameId);
+					handler.addPostParameter("sid", sid);
+					handler.addPostParameter("tid", data.getTid());
+					handler.addPostParameter("gid", GameConfigs.gameId);
 					handler.setCache(HttpHandler.CacheType.NOCACHE);
 
 					handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
@@ -386,12 +387,12 @@ public class GameShowAdapter extends BaseAdapter {
 							System.out.println(TAG + "：" + new String(result));
 
 							switch (responseCode) {
-							case 200:
+							case HttpURLConnection.HTTP_OK:
 								if (result != null && result.length != 0) {
 									handlerResult(result);
 								}
 								break;
-							case 503:
+							case HttpURLConnection.HTTP_UNAVAILABLE:
 								GameAuxiliaryUtils.toast(mContext, "操作失败，请重试");
 								break;
 							default:
@@ -456,8 +457,8 @@ public class GameShowAdapter extends BaseAdapter {
 		final AlertDialog dialog = GameDialogUtil.dialogCustom(mContext, "转发帖子", layout_comment, "", "", "", null);
 		dialog.show();
 
-		final String head = mTempData.getAvatar();
-		final String image = mTempData.getSimg();
+		final String head = mActionPost.getAvatar();
+		final String image = mActionPost.getSimg();
 
 		final EditText et_content = (EditText) layout_comment.findViewById(GameMResource.getIdByName(mContext, "id",
 				"game_edit_dialog_et_content"));
@@ -482,8 +483,8 @@ public class GameShowAdapter extends BaseAdapter {
 		TextView tv_content = (TextView) layout_comment.findViewById(GameMResource.getIdByName(mContext, "id",
 				"game_edit_dialog_tv_forward_content"));
 		
-		String name = mTempData.getNickname();
-		String content = mTempData.getContent();
+		String name = mActionPost.getNickname();
+		String content = mActionPost.getContent();
 		tv_name.setText("@" + name);
 		tv_content.setText(content);
 
@@ -524,10 +525,10 @@ public class GameShowAdapter extends BaseAdapter {
 					System.out.println(TAG + "：requestComment");
 
 					NetHttpHandler handler = new NetHttpHandler(mContext);
-					handler.addPostParamete("sid", sid);
-					handler.addPostParamete("tid", mTempData.getTid());
-					handler.addPostParamete("gid", GameConfigs.gameId);
-					handler.addPostParamete("comment", content);
+					handler.addPostParameter("sid", sid);
+					handler.addPostParameter("tid", mActionPost.getTid());
+					handler.addPostParameter("gid", GameConfigs.gameId);
+					handler.addPostParameter("comment", content);
 					handler.setCache(HttpHandler.CacheType.NOCACHE);
 
 					handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
@@ -537,12 +538,12 @@ public class GameShowAdapter extends BaseAdapter {
 							System.out.println(TAG + "：" + new String(result));
 
 							switch (responseCode) {
-							case 200:
+							case HttpURLConnection.HTTP_OK:
 								if (result != null && result.length != 0) {
 									handlerResult(result);
 								}
 								break;
-							case 503:
+							case HttpURLConnection.HTTP_UNAVAILABLE:
 								GameAuxiliaryUtils.toast(mContext, "操作失败，请重试");
 								break;
 							default:
@@ -575,10 +576,10 @@ public class GameShowAdapter extends BaseAdapter {
 					System.out.println(TAG + "：requestForworad");
 
 					NetHttpHandler handler = new NetHttpHandler(mContext);
-					handler.addPostParamete("sid", sid);
-					handler.addPostParamete("tid", mTempData.getTid());
-					handler.addPostParamete("gid", GameConfigs.gameId);
-					handler.addPostParamete("status", content);
+					handler.addPostParameter("sid", sid);
+					handler.addPostParameter("tid", mActionPost.getTid());
+					handler.addPostParameter("gid", GameConfigs.gameId);
+					handler.addPostParameter("status", content);
 					handler.setCache(HttpHandler.CacheType.NOCACHE);
 
 					handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
@@ -588,12 +589,12 @@ public class GameShowAdapter extends BaseAdapter {
 							System.out.println(TAG + "：" + new String(result));
 
 							switch (responseCode) {
-							case 200:
+							case HttpURLConnection.HTTP_OK:
 								if (result != null && result.length != 0) {
 									handlerResult(result);
 								}
 								break;
-							case 503:
+							case HttpURLConnection.HTTP_UNAVAILABLE:
 								GameAuxiliaryUtils.toast(mContext, "操作失败，请重试");
 								break;
 							default:
@@ -618,8 +619,7 @@ public class GameShowAdapter extends BaseAdapter {
 	 * 显示点击即关闭的图片对话框
 	 */
 	private void showImageInDialog(View view) {
-		AlertDialog.Builder ad = new AlertDialog.Builder(mContext);
-		final AlertDialog dlg = ad.create();
+		final AlertDialog dlg = new AlertDialog.Builder(mContext).create();
 
 		dlg.setCanceledOnTouchOutside(true);
 
@@ -650,8 +650,7 @@ public class GameShowAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(url)) {
 			mUserBitmap = ibc.getBitmap(url);
 			if (mUserBitmap == null) {
-				GameImageLoader il = new GameImageLoader(icon, mContext, 1012);
-				il.execute(url);
+				new GameImageLoader(icon, mContext, 1012).execute(url);
 			} else {
 				icon.setImageBitmap(mUserBitmap);
 			}
@@ -667,8 +666,7 @@ public class GameShowAdapter extends BaseAdapter {
 
 				System.out.println("handlerImage:" + url);
 
-				GameImageLoader il = new GameImageLoader(icon, mContext, 1010);
-				il.execute(url);
+				new GameImageLoader(icon, mContext, 1010).execute(url);
 			} else {
 				icon.setImageBitmap(mBitmap);
 			}
