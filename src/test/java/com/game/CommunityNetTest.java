@@ -53,7 +53,7 @@ public class CommunityNetTest {
 
 	private void post(String url) throws InterruptedException {
 		NetHttpHandler http = new NetHttpHandler(activity);
-		http.addPostParamete("sid", "x");
+		http.addPostParameter("sid", "x");
 		http.setHttpHandlerListener((code, line, body) -> got.add(code + "|" + line + "|" + body.length + "|" + (Looper.myLooper() == Looper.getMainLooper())));
 		http.setRequest(url, NetHttpHandler.HttpRequestType.POST);
 		http.execute();

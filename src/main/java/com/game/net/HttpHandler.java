@@ -38,7 +38,7 @@ public class HttpHandler {
 		mMainHandler = new Handler(context.getMainLooper());
 	}
 
-	public void addPostParamete(String key, String value) {
+	public void addPostParameter(String key, String value) {
 		try {
 			mParams.append(mParams.length() == 0 ? "" : "&").append(URLEncoder.encode(key, "UTF-8")).append('=')
 					.append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));

@@ -108,12 +108,12 @@ public class GameAuxiliaryUtils {
 			GameConfigs.channelId = getChannelID(context);
 		}
 		NetHttpHandler http = new NetHttpHandler(context);
-		http.addPostParamete("gid", GameConfigs.gameId);
-		http.addPostParamete("channelId", GameConfigs.channelId);
-		http.addPostParamete("imei", GameConfigs.imei);
-		http.addPostParamete("mac", GameConfigs.mac);
-		http.addPostParamete("device", GameConfigs.device);
-		http.addPostParamete("sysVersion", GameConfigs.sysVersion);
+		http.addPostParameter("gid", GameConfigs.gameId);
+		http.addPostParameter("channelId", GameConfigs.channelId);
+		http.addPostParameter("imei", GameConfigs.imei);
+		http.addPostParameter("mac", GameConfigs.mac);
+		http.addPostParameter("device", GameConfigs.device);
+		http.addPostParameter("sysVersion", GameConfigs.sysVersion);
 		http.setHttpHandlerListener(new HttpHandlerListener() {
 			@Override
 			public void onResponse(int responseCode, String responseStatusLine, byte[] result) {

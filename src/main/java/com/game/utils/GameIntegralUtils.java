@@ -25,10 +25,10 @@ public class GameIntegralUtils {
 		if (GameConfigs.gameId == null)
 			GameConfigs.gameId = GameAuxiliaryUtils.getGameID(activity);
 		NetHttpHandler http = new NetHttpHandler(activity);
-		http.addPostParamete("sid", user.getSid());
-		http.addPostParamete("gid", GameConfigs.gameId);
-		http.addPostParamete("type", TYPE_WAVE + "");
-		http.addPostParamete("score", score + "");
+		http.addPostParameter("sid", user.getSid());
+		http.addPostParameter("gid", GameConfigs.gameId);
+		http.addPostParameter("type", TYPE_WAVE + "");
+		http.addPostParameter("score", score + "");
 		http.setHttpHandlerListener(new HttpHandlerListener() {
 			@Override
 			public void onResponse(int responseCode, String responseStatusLine, byte[] result) {

@@ -121,13 +121,13 @@ public class GameCommentListView extends LinearLayout implements OnClickListener
 		}
 		System.out.println(TAG+"：requestCommentList");
 		NetHttpHandler handler = new NetHttpHandler(mContext);
-		handler.addPostParamete("sid", sid);
+		handler.addPostParameter("sid", sid);
 		if(!TextUtils.isEmpty(mUid)){
-			handler.addPostParamete("uid", mUid);
+			handler.addPostParameter("uid", mUid);
 		}
-		handler.addPostParamete("pageNum", mPage+"");
-		handler.addPostParamete("pageSize", "10");
-		handler.addPostParamete("gid", GameConfigs.gameId);
+		handler.addPostParameter("pageNum", mPage+"");
+		handler.addPostParameter("pageSize", "10");
+		handler.addPostParameter("gid", GameConfigs.gameId);
 		handler.setCache(HttpHandler.CacheType.NOCACHE);
 		handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 			@Override

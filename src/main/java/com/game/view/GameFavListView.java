@@ -152,13 +152,13 @@ public class GameFavListView extends LinearLayout implements OnClickListener,OnI
 		}
 		System.out.println(TAG+"：requestFavList");
 		NetHttpHandler handler = new NetHttpHandler(mContext);
-		handler.addPostParamete("sid", sid);
+		handler.addPostParameter("sid", sid);
 		if(!TextUtils.isEmpty(mUid)){
-			handler.addPostParamete("uid", mUid);
+			handler.addPostParameter("uid", mUid);
 		}
-		handler.addPostParamete("pageNum", mPage+"");
-		handler.addPostParamete("pageSize", "10");
-		handler.addPostParamete("gid", GameConfigs.gameId);
+		handler.addPostParameter("pageNum", mPage+"");
+		handler.addPostParameter("pageSize", "10");
+		handler.addPostParameter("gid", GameConfigs.gameId);
 		handler.setCache(HttpHandler.CacheType.NOCACHE);
 		handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 			

@@ -157,9 +157,9 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 		if(!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(uid)){
 			System.out.println("FriendDetailView：requestUserInfo");
 			NetHttpHandler handler=new NetHttpHandler(mContext);
-			handler.addPostParamete("sid", sid);
-			handler.addPostParamete("gid", GameConfigs.gameId);
-			handler.addPostParamete("uid", uid);
+			handler.addPostParameter("sid", sid);
+			handler.addPostParameter("gid", GameConfigs.gameId);
+			handler.addPostParameter("uid", uid);
 			System.out.println(uid);
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
@@ -254,9 +254,9 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 		String sid=mUser.getSid();
 		if(!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(uid)){
 			NetHttpHandler handler=new NetHttpHandler(mContext);
-			handler.addPostParamete("gid", GameConfigs.gameId);
-			handler.addPostParamete("sid", sid);
-			handler.addPostParamete("uid", uid);
+			handler.addPostParameter("gid", GameConfigs.gameId);
+			handler.addPostParameter("sid", sid);
+			handler.addPostParameter("uid", uid);
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				
@@ -455,10 +455,10 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 			mDialog.show();
 			System.out.println("FriendDetailView：requestSendMsg");
 			NetHttpHandler handler=new NetHttpHandler(mContext);
-			handler.addPostParamete("gid",GameConfigs.gameId);
-			handler.addPostParamete("sid", sid);
-			handler.addPostParamete("uid", mUser.getUid());
-			handler.addPostParamete("text", content);
+			handler.addPostParameter("gid",GameConfigs.gameId);
+			handler.addPostParameter("sid", sid);
+			handler.addPostParameter("uid", mUser.getUid());
+			handler.addPostParameter("text", content);
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				
@@ -521,14 +521,14 @@ public class GameFriendDetailView extends LinearLayout implements View.OnClickLi
 		if(!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(uid)){
 			System.out.println("FriendDetailView：handlerFollow");
 			NetHttpHandler handler=new NetHttpHandler(mContext);
-			handler.addPostParamete("gid", GameConfigs.gameId);
-			handler.addPostParamete("sid", sid);
+			handler.addPostParameter("gid", GameConfigs.gameId);
+			handler.addPostParameter("sid", sid);
 			if(followed){
 				mFollowDialog.setMessage("取消关注中，请稍后");
-				handler.addPostParamete("destid", uid);
+				handler.addPostParameter("destid", uid);
 			}else{
 				mFollowDialog.setMessage("关注中，请稍后");
-				handler.addPostParamete("uid", uid);
+				handler.addPostParameter("uid", uid);
 			}
 			mFollowDialog.show();
 			handler.setCache(HttpHandler.CacheType.NOCACHE);

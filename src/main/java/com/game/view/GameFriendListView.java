@@ -93,10 +93,10 @@ public class GameFriendListView extends LinearLayout implements View.OnClickList
         if (!TextUtils.isEmpty(sid)) {
             System.out.println("FriendListView：requestUserInfo");
             NetHttpHandler handler = new NetHttpHandler(mContext);
-            handler.addPostParamete("sid", sid);
-            handler.addPostParamete("gid", GameConfigs.gameId);
-            handler.addPostParamete("pageNum",  mPage+"");
-            handler.addPostParamete("pageSize", "10");
+            handler.addPostParameter("sid", sid);
+            handler.addPostParameter("gid", GameConfigs.gameId);
+            handler.addPostParameter("pageNum",  mPage+"");
+            handler.addPostParameter("pageSize", "10");
             handler.setCache(HttpHandler.CacheType.NOCACHE);
             handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 

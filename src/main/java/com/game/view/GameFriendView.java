@@ -108,10 +108,10 @@ public class GameFriendView extends LinearLayout implements View.OnClickListener
 
         if (!TextUtils.isEmpty(sid)) {
             NetHttpHandler handler = new NetHttpHandler(mContext);
-            handler.addPostParamete("sid", sid);
-            handler.addPostParamete("gid", GameConfigs.gameId);
-            handler.addPostParamete("pageNum", "1");
-            handler.addPostParamete("pageSize", "10");
+            handler.addPostParameter("sid", sid);
+            handler.addPostParameter("gid", GameConfigs.gameId);
+            handler.addPostParameter("pageNum", "1");
+            handler.addPostParameter("pageSize", "10");
             handler.setCache(HttpHandler.CacheType.NOCACHE);
             handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 

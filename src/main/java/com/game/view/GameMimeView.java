@@ -241,8 +241,8 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		if (!TextUtils.isEmpty(sid)) {
 			System.out.println("MimeInfoView：requestMimeUserInfo");
 			NetHttpHandler handler = new NetHttpHandler(mContext);
-			handler.addPostParamete("gid", GameConfigs.gameId);
-			handler.addPostParamete("sid", sid);
+			handler.addPostParameter("gid", GameConfigs.gameId);
+			handler.addPostParameter("sid", sid);
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 
@@ -322,8 +322,8 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		String sid = mUser.getSid();
 		if (!TextUtils.isEmpty(sid)) {
 			NetHttpHandler handler = new NetHttpHandler(mContext);
-			handler.addPostParamete("gid", GameConfigs.gameId);
-			handler.addPostParamete("sid", sid);
+			handler.addPostParameter("gid", GameConfigs.gameId);
+			handler.addPostParameter("sid", sid);
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 
@@ -365,8 +365,8 @@ public class GameMimeView extends LinearLayout implements View.OnClickListener,
 		String sid = mUser.getSid();
 		if (!TextUtils.isEmpty(sid)) {
 			NetHttpHandler handler = new NetHttpHandler(mContext);
-			handler.addPostParamete("gid", GameConfigs.gameId);
-			handler.addPostParamete("sid", sid);
+			handler.addPostParameter("gid", GameConfigs.gameId);
+			handler.addPostParameter("sid", sid);
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 

@@ -184,10 +184,10 @@ public class GameMsgDetailListView extends LinearLayout implements
 			final boolean retry = isRetry;
 			System.out.println("GameMsgDetailListView：requestSendMsg");
 			NetHttpHandler handler = new NetHttpHandler(mContext);
-			handler.addPostParamete("sid", sid);
-			handler.addPostParamete("uid", mUid);
-			handler.addPostParamete("gid",GameConfigs.gameId);
-			handler.addPostParamete("text", send.getMsg());
+			handler.addPostParameter("sid", sid);
+			handler.addPostParameter("uid", mUid);
+			handler.addPostParameter("gid",GameConfigs.gameId);
+			handler.addPostParameter("text", send.getMsg());
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				@Override
@@ -269,11 +269,11 @@ public class GameMsgDetailListView extends LinearLayout implements
 		if ((!TextUtils.isEmpty(sid))) {
 			System.out.println("GameMsgDetailListView：requestMsgList");
 			NetHttpHandler handler = new NetHttpHandler(mContext);
-			handler.addPostParamete("sid", sid);
-			handler.addPostParamete("uid", mUid);
-			handler.addPostParamete("gid",GameConfigs.gameId);
-			handler.addPostParamete("pageNum", mPage+"");
-			handler.addPostParamete("pageSize", 10+"");
+			handler.addPostParameter("sid", sid);
+			handler.addPostParameter("uid", mUid);
+			handler.addPostParameter("gid",GameConfigs.gameId);
+			handler.addPostParameter("pageNum", mPage+"");
+			handler.addPostParameter("pageSize", 10+"");
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				@Override

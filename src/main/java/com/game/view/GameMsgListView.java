@@ -157,10 +157,10 @@ public class GameMsgListView extends LinearLayout implements View.OnClickListene
 		if ((!TextUtils.isEmpty(sid))) {
 			System.out.println("GameMsgListView：requestMsgList");
 			NetHttpHandler handler = new NetHttpHandler(mContext);
-			handler.addPostParamete("sid", sid);
-			handler.addPostParamete("gid",GameConfigs.gameId);
-			handler.addPostParamete("pageNum", mPage+"");
-			handler.addPostParamete("pageSize", 10+"");
+			handler.addPostParameter("sid", sid);
+			handler.addPostParameter("gid",GameConfigs.gameId);
+			handler.addPostParameter("pageNum", mPage+"");
+			handler.addPostParameter("pageSize", 10+"");
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				@Override

@@ -259,9 +259,9 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		if (!TextUtils.isEmpty(sid)) {
 			System.out.println(TAG + "："  + "requestPost");
 			NetHttpHandler handler = new NetHttpHandler(mContext);
-			handler.addPostParamete("sid", sid);
-			handler.addPostParamete("tid", mTid);
-			handler.addPostParamete("gid", GameConfigs.gameId);
+			handler.addPostParameter("sid", sid);
+			handler.addPostParameter("tid", mTid);
+			handler.addPostParameter("gid", GameConfigs.gameId);
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 
@@ -347,11 +347,11 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		if (!TextUtils.isEmpty(sid)) {
 			System.out.println(TAG + "："  + "requestMsgList");
 			NetHttpHandler handler = new NetHttpHandler(mContext);
-			handler.addPostParamete("sid", sid);
-			handler.addPostParamete("tid", mTid);
-			handler.addPostParamete("gid", GameConfigs.gameId);
-			handler.addPostParamete("pageNum", mPageComment + "");
-			handler.addPostParamete("pageSize", "10");	
+			handler.addPostParameter("sid", sid);
+			handler.addPostParameter("tid", mTid);
+			handler.addPostParameter("gid", GameConfigs.gameId);
+			handler.addPostParameter("pageNum", mPageComment + "");
+			handler.addPostParameter("pageSize", "10");	
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 
@@ -389,11 +389,11 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		if (!TextUtils.isEmpty(sid)) {
 			System.out.println(TAG + "："  + "requestForwardList");
 			NetHttpHandler handler = new NetHttpHandler(mContext);
-			handler.addPostParamete("sid", sid);
-			handler.addPostParamete("tid", mTid);
-			handler.addPostParamete("gid", GameConfigs.gameId);
-			handler.addPostParamete("pageNum", mPageForward + "");
-			handler.addPostParamete("pageSize", "10");		
+			handler.addPostParameter("sid", sid);
+			handler.addPostParameter("tid", mTid);
+			handler.addPostParameter("gid", GameConfigs.gameId);
+			handler.addPostParameter("pageNum", mPageForward + "");
+			handler.addPostParameter("pageSize", "10");		
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 
@@ -430,11 +430,11 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 		if (!TextUtils.isEmpty(sid)) {
 			System.out.println(TAG + "："  + "requestLikeList");
 			NetHttpHandler handler = new NetHttpHandler(mContext);
-			handler.addPostParamete("sid", sid);
-			handler.addPostParamete("tid", mTid);
-			handler.addPostParamete("gid", GameConfigs.gameId);
-			handler.addPostParamete("pageNum", mPageLike + "");
-			handler.addPostParamete("pageSize", "10");			
+			handler.addPostParameter("sid", sid);
+			handler.addPostParameter("tid", mTid);
+			handler.addPostParameter("gid", GameConfigs.gameId);
+			handler.addPostParameter("pageNum", mPageLike + "");
+			handler.addPostParameter("pageSize", "10");			
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 
@@ -594,9 +594,9 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 				if (!TextUtils.isEmpty(sid)) {
 					System.out.println(TAG + "："  + "handlerLike");
 					NetHttpHandler handler = new NetHttpHandler(mContext);
-					handler.addPostParamete("sid", sid);
-					handler.addPostParamete("gid", GameConfigs.gameId);
-					handler.addPostParamete("tid", mPostData.getTid());
+					handler.addPostParameter("sid", sid);
+					handler.addPostParameter("gid", GameConfigs.gameId);
+					handler.addPostParameter("tid", mPostData.getTid());
 					handler.setCache(HttpHandler.CacheType.NOCACHE);
 					handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 
@@ -642,9 +642,9 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 				if (!TextUtils.isEmpty(sid)) {
 					System.out.println(TAG + "："  + "handlerFav");
 					NetHttpHandler handler = new NetHttpHandler(mContext);
-					handler.addPostParamete("sid", sid);
-					handler.addPostParamete("gid", GameConfigs.gameId);
-					handler.addPostParamete("tid", mPostData.getTid());
+					handler.addPostParameter("sid", sid);
+					handler.addPostParameter("gid", GameConfigs.gameId);
+					handler.addPostParameter("tid", mPostData.getTid());
 					handler.setCache(HttpHandler.CacheType.NOCACHE);
 					handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 
@@ -729,10 +729,10 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 				if (!TextUtils.isEmpty(sid)) {
 					System.out.println(TAG + "："  + "requestComment");
 					NetHttpHandler handler = new NetHttpHandler(mContext);
-					handler.addPostParamete("sid", sid);
-					handler.addPostParamete("gid", GameConfigs.gameId);
-					handler.addPostParamete("tid", mPostData.getTid());
-					handler.addPostParamete("comment", content);
+					handler.addPostParameter("sid", sid);
+					handler.addPostParameter("gid", GameConfigs.gameId);
+					handler.addPostParameter("tid", mPostData.getTid());
+					handler.addPostParameter("comment", content);
 					handler.setCache(HttpHandler.CacheType.NOCACHE);
 					handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 
@@ -843,10 +843,10 @@ public class GamePostDetailView extends LinearLayout implements View.OnClickList
 				if (!TextUtils.isEmpty(sid)) {
 					System.out.println(TAG + "："  + "requestForworad");
 					NetHttpHandler handler = new NetHttpHandler(mContext);
-					handler.addPostParamete("sid", sid);
-					handler.addPostParamete("gid", GameConfigs.gameId);
-					handler.addPostParamete("tid", mPostData.getTid());
-					handler.addPostParamete("status", content);
+					handler.addPostParameter("sid", sid);
+					handler.addPostParameter("gid", GameConfigs.gameId);
+					handler.addPostParameter("tid", mPostData.getTid());
+					handler.addPostParameter("status", content);
 					handler.setCache(HttpHandler.CacheType.NOCACHE);
 					handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 

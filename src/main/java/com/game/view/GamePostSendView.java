@@ -207,11 +207,11 @@ public class GamePostSendView extends LinearLayout implements OnClickListener, o
 				GameHttpMultipartRequest.uploadFile("http://server.example:8091/post/send", stringParams, IMAGE_PATH, mHandler);
 			} else {
 				NetHttpHandler handler = new NetHttpHandler(mContext);
-				handler.addPostParamete("sid", sid);
-				handler.addPostParamete("type", "text");
-				handler.addPostParamete("title", content);
-				handler.addPostParamete("gid", GameConfigs.gameId);
-				handler.addPostParamete("content", content);
+				handler.addPostParameter("sid", sid);
+				handler.addPostParameter("type", "text");
+				handler.addPostParameter("title", content);
+				handler.addPostParameter("gid", GameConfigs.gameId);
+				handler.addPostParameter("content", content);
 				handler.setCache(CacheType.NOCACHE);
 				handler.setHttpHandlerListener(new HttpHandlerListener() {
 

@@ -161,12 +161,12 @@ public class GameRankView extends LinearLayout implements OnClickListener, OnIte
 				System.out.println(TAG + "：" + "requestRankListData");
 
 				NetHttpHandler handler = new NetHttpHandler(mContext);
-				handler.addPostParamete("sid", sid);
-				handler.addPostParamete("gid", GameConfigs.gameId);
-				handler.addPostParamete("type", mType + "");
-				handler.addPostParamete("pageNum", mPage + "");
-				handler.addPostParamete("gid", GameConfigs.gameId);
-				handler.addPostParamete("pageSize", "10");
+				handler.addPostParameter("sid", sid);
+				handler.addPostParameter("gid", GameConfigs.gameId);
+				handler.addPostParameter("type", mType + "");
+				handler.addPostParameter("pageNum", mPage + "");
+				handler.addPostParameter("gid", GameConfigs.gameId);
+				handler.addPostParameter("pageSize", "10");
 				handler.setCache(CacheType.NOCACHE);
 				handler.setHttpHandlerListener(new HttpHandlerListener() {
 

@@ -133,8 +133,8 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
         {
             System.out.println(TAG + "：requestGamerCount");
             NetHttpHandler handler = new NetHttpHandler(mContext);
-            handler.addPostParamete("sid", sid);
-            handler.addPostParamete("gid", GameConfigs.gameId);
+            handler.addPostParameter("sid", sid);
+            handler.addPostParameter("gid", GameConfigs.gameId);
             handler.setCache(HttpHandler.CacheType.NOCACHE);
             handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener()
             {
@@ -225,10 +225,10 @@ public class GameRecommendView extends LinearLayout implements View.OnClickListe
         if (!TextUtils.isEmpty(sid))
         {
             NetHttpHandler handler = new NetHttpHandler(mContext);
-            handler.addPostParamete("sid", sid);
-            handler.addPostParamete("gid", GameConfigs.gameId);
-            handler.addPostParamete("pageNum", "1");
-            handler.addPostParamete("pageSize", "50");
+            handler.addPostParameter("sid", sid);
+            handler.addPostParameter("gid", GameConfigs.gameId);
+            handler.addPostParameter("pageNum", "1");
+            handler.addPostParameter("pageSize", "50");
             handler.setCache(HttpHandler.CacheType.NOCACHE);
             handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener()
             {

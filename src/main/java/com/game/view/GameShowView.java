@@ -127,10 +127,10 @@ public class GameShowView extends LinearLayout implements View.OnClickListener, 
         {
             System.out.println(TAG + "：requestShowData");
             NetHttpHandler handler = new NetHttpHandler(mContext);
-            handler.addPostParamete("sid", sid);
-            handler.addPostParamete("pageNum", mPage + "");
-            handler.addPostParamete("pageSize", "10");
-            handler.addPostParamete("gid", GameConfigs.gameId);
+            handler.addPostParameter("sid", sid);
+            handler.addPostParameter("pageNum", mPage + "");
+            handler.addPostParameter("pageSize", "10");
+            handler.addPostParameter("gid", GameConfigs.gameId);
             handler.setCache(HttpHandler.CacheType.NOCACHE);
             handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener()
             {

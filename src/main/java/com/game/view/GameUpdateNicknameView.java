@@ -179,9 +179,9 @@ public class GameUpdateNicknameView extends LinearLayout implements
 		String sid = mUser.getSid();
 		if (!TextUtils.isEmpty(sid)) {
 			NetHttpHandler handler = new NetHttpHandler(mContext);
-			handler.addPostParamete("sid", sid);
-			handler.addPostParamete("nickname", nickname);
-			handler.addPostParamete("gid", GameConfigs.gameId);
+			handler.addPostParameter("sid", sid);
+			handler.addPostParameter("nickname", nickname);
+			handler.addPostParameter("gid", GameConfigs.gameId);
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 				

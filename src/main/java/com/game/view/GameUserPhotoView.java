@@ -115,13 +115,13 @@ public class GameUserPhotoView extends LinearLayout implements View.OnClickListe
 		if (!TextUtils.isEmpty(sid)) {
 			System.out.println("UserPhotoView：requestUserInfo");
 			NetHttpHandler handler = new NetHttpHandler(mContext);
-			handler.addPostParamete("sid", sid);
+			handler.addPostParameter("sid", sid);
 			if (!TextUtils.isEmpty(mUid)) {
-				handler.addPostParamete("uid", mUid);
+				handler.addPostParameter("uid", mUid);
 			}
-			handler.addPostParamete("pageNum", mPage+"");
-			handler.addPostParamete("pageSize", "9");
-			handler.addPostParamete("gid", GameConfigs.gameId);
+			handler.addPostParameter("pageNum", mPage+"");
+			handler.addPostParameter("pageSize", "9");
+			handler.addPostParameter("gid", GameConfigs.gameId);
 			handler.setCache(HttpHandler.CacheType.NOCACHE);
 			handler.setHttpHandlerListener(new HttpHandler.HttpHandlerListener() {
 
