@@ -1,8 +1,6 @@
 package com.game.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GameComment;
-import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
 
@@ -25,13 +22,11 @@ import java.util.ArrayList;
 public class GameCommentAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<GameComment.Data> mRes;
-	private GameImageBitmapCache ibc;
 	private Activity mContext;
 
 	public GameCommentAdapter(Activity context, ArrayList<GameComment.Data> comments) {
 		mInflater = LayoutInflater.from(context);
 		mRes = comments;
-		ibc = GameImageBitmapCache.getInstance();
 		mContext = context;
 	}
 
@@ -70,7 +65,7 @@ public class GameCommentAdapter extends BaseAdapter {
 		holder.tv_time.setText(GameTimeRender.formatDate(data.getUpdated()));
 		holder.tv_comment.setText(data.getComment());
 		holder.tv_content.setText("原帖：" + data.getContent());
-		handlerHead(holder.icon_head, data.getAvatar());
+		GameImageLoader.showHead(holder.icon_head, mContext, data.getAvatar());
 		return convertView;
 	}
 
@@ -80,17 +75,5 @@ public class GameCommentAdapter extends BaseAdapter {
 		TextView tv_time;
 		TextView tv_comment;
 		TextView tv_content;
-	}
-
-	private void handlerHead(ImageView icon, String url) {
-		icon.setImageResource(GameMResource.getIdByName(mContext, "drawable", "game_default_head"));
-		if (!TextUtils.isEmpty(url)) {
-			Bitmap bitmap = ibc.getBitmap(url);
-			if (bitmap == null) {
-				new GameImageLoader(icon, mContext, 1012).execute(url);
-			} else {
-				icon.setImageBitmap(bitmap);
-			}
-		}
 	}
 }

@@ -1,8 +1,6 @@
 package com.game.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GameMsgs;
-import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
 
@@ -25,13 +22,11 @@ import java.util.ArrayList;
 public class GameMsgAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<GameMsgs.Data> mRes;
-	private GameImageBitmapCache ibc;
 	private Activity mContext;
 
 	public GameMsgAdapter(Activity context, ArrayList<GameMsgs.Data> res) {
 		mInflater = LayoutInflater.from(context);
 		mRes = res;
-		ibc = GameImageBitmapCache.getInstance();
 		mContext = context;
 	}
 
@@ -71,7 +66,7 @@ public class GameMsgAdapter extends BaseAdapter {
 		holder.tv_time.setText(GameTimeRender.formatDate(data.getUpdated()));
 		holder.tv_count.setText(data.getCount() + "");
 		holder.tv_count.setVisibility(data.getCount() > 0 ? View.VISIBLE : View.GONE);
-		handlerHead(holder.icon_head, data.getAvatar());
+		GameImageLoader.showHead(holder.icon_head, mContext, data.getAvatar());
 		return convertView;
 	}
 
@@ -81,17 +76,5 @@ public class GameMsgAdapter extends BaseAdapter {
 		TextView tv_msg;
 		TextView tv_time;
 		TextView tv_count;
-	}
-
-	private void handlerHead(ImageView icon, String url) {
-		icon.setImageResource(GameMResource.getIdByName(mContext, "drawable", "game_default_head"));
-		if (!TextUtils.isEmpty(url)) {
-			Bitmap bitmap = ibc.getBitmap(url);
-			if (bitmap == null) {
-				new GameImageLoader(icon, mContext, 1012).execute(url);
-			} else {
-				icon.setImageBitmap(bitmap);
-			}
-		}
 	}
 }

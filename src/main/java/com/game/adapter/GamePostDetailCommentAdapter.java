@@ -1,8 +1,6 @@
 package com.game.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GamePostComment;
-import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
 
@@ -25,13 +22,11 @@ import java.util.ArrayList;
 public class GamePostDetailCommentAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<GamePostComment.Data> mRes;
-	private GameImageBitmapCache ibc;
 	private Activity mContext;
 
 	public GamePostDetailCommentAdapter(Activity context, ArrayList<GamePostComment.Data> res) {
 		mInflater = LayoutInflater.from(context);
 		mRes = new ArrayList<GamePostComment.Data>(res);
-		ibc = GameImageBitmapCache.getInstance();
 		mContext = context;
 	}
 
@@ -68,7 +63,7 @@ public class GamePostDetailCommentAdapter extends BaseAdapter {
 		holder.tv_name.setText(data.getNickname());
 		holder.tv_time.setText(GameTimeRender.formatDate(data.getUpdated()));
 		holder.tv_content.setText(data.getContent());
-		handlerHead(holder.icon_head, data.getAvatar());
+		GameImageLoader.showHead(holder.icon_head, mContext, data.getAvatar());
 		return convertView;
 	}
 
@@ -77,17 +72,5 @@ public class GamePostDetailCommentAdapter extends BaseAdapter {
 		TextView tv_name;
 		TextView tv_time;
 		TextView tv_content;
-	}
-
-	private void handlerHead(ImageView icon, String url) {
-		icon.setImageResource(GameMResource.getIdByName(mContext, "drawable", "game_default_head"));
-		if (!TextUtils.isEmpty(url)) {
-			Bitmap bitmap = ibc.getBitmap(url);
-			if (bitmap == null) {
-				new GameImageLoader(icon, mContext, 1012).execute(url);
-			} else {
-				icon.setImageBitmap(bitmap);
-			}
-		}
 	}
 }

@@ -1,8 +1,6 @@
 package com.game.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import com.game.base.GameMResource;
 import com.game.bean.GamePostLike;
-import com.game.utils.GameImageBitmapCache;
 import com.game.utils.GameImageLoader;
 import com.game.utils.GameTimeRender;
 
@@ -24,13 +21,11 @@ import java.util.ArrayList;
 public class GamePostDetailLikeAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<GamePostLike.Data> mRes;
-	private GameImageBitmapCache ibc;
 	private Activity mContext;
 
 	public GamePostDetailLikeAdapter(Activity context, ArrayList<GamePostLike.Data> res) {
 		mInflater = LayoutInflater.from(context);
 		mRes = new ArrayList<GamePostLike.Data>(res);
-		ibc = GameImageBitmapCache.getInstance();
 		mContext = context;
 	}
 
@@ -66,7 +61,7 @@ public class GamePostDetailLikeAdapter extends BaseAdapter {
 		GamePostLike.Data data = mRes.get(position);
 		holder.tv_name.setText(data.getNickname());
 		holder.tv_time.setText(GameTimeRender.formatDate(data.getUpdated()));
-		handlerHead(holder.icon_head, data.getAvatar());
+		GameImageLoader.showHead(holder.icon_head, mContext, data.getAvatar());
 		return convertView;
 	}
 
@@ -74,17 +69,5 @@ public class GamePostDetailLikeAdapter extends BaseAdapter {
 		ImageView icon_head;
 		TextView tv_name;
 		TextView tv_time;
-	}
-
-	private void handlerHead(ImageView icon, String url) {
-		icon.setImageResource(GameMResource.getIdByName(mContext, "drawable", "game_default_head"));
-		if (!TextUtils.isEmpty(url)) {
-			Bitmap bitmap = ibc.getBitmap(url);
-			if (bitmap == null) {
-				new GameImageLoader(icon, mContext, 1012).execute(url);
-			} else {
-				icon.setImageBitmap(bitmap);
-			}
-		}
 	}
 }

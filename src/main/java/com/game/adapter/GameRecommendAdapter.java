@@ -80,7 +80,7 @@ public class GameRecommendAdapter extends BaseAdapter {
 		} else {
 			holder.img.setVisibility(View.GONE);
 		}
-		handlerHead(holder.icon_head, data.getAvatar());
+		GameImageLoader.showHead(holder.icon_head, mContext, data.getAvatar());
 		return convertView;
 	}
 
@@ -90,17 +90,5 @@ public class GameRecommendAdapter extends BaseAdapter {
 		TextView tv_name;
 		TextView tv_content;
 		TextView tv_count;
-	}
-
-	private void handlerHead(ImageView icon, String url) {
-		icon.setImageResource(GameMResource.getIdByName(mContext, "drawable", "game_default_head"));
-		if (!TextUtils.isEmpty(url)) {
-			Bitmap bitmap = ibc.getBitmap(url);
-			if (bitmap == null) {
-				new GameImageLoader(icon, mContext, 1012).execute(url);
-			} else {
-				icon.setImageBitmap(bitmap);
-			}
-		}
 	}
 }

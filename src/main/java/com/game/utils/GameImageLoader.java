@@ -4,7 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.widget.ImageView;
+
+import com.game.base.GameMResource;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +28,19 @@ public class GameImageLoader {
 		mView = view;
 		mMainHandler = new Handler(context.getMainLooper());
 		mType = type;
+	}
+
+	/** Shows the default head, then url's head from the cache or, when it is not there yet, once loaded. */
+	public static void showHead(ImageView icon, Context context, String url) {
+		icon.setImageResource(GameMResource.getIdByName(context, "drawable", "game_default_head"));
+		if (!TextUtils.isEmpty(url)) {
+			Bitmap bitmap = GameImageBitmapCache.getInstance().getBitmap(url);
+			if (bitmap == null) {
+				new GameImageLoader(icon, context, TYPE_HEAD).execute(url);
+			} else {
+				icon.setImageBitmap(bitmap);
+			}
+		}
 	}
 
 	public void execute(final String... urls) {
